@@ -1,0 +1,5 @@
+package app.dictionary;
+
+public interface WordClickListener {
+    void onWordClick(String word);
+}

@@ -1,0 +1,242 @@
+package com.nornetra.voalearningenglish.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.nornetra.voalearningenglish.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import app.adapter.DownloadAdapter;
+import voa.learning.app.common.AppUtils;
+import voa.learning.app.common.AudioItem;
+
+public class DownloadsFragment extends Fragment {
+    private List<ParseObject> items;
+    private Context context;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ProgressBar progressBar;
+    private TextView emptyView;
+    private ListView listView;
+    private DownloadAdapter adapter;
+    private AdView adView;
+    private FrameLayout adContainer;
+    private Boolean loaded = false;
+
+    public DownloadsFragment() {
+        items = new ArrayList<>();
+    }
+
+    private void loadDownloads(final String mode) {
+        loaded = false;
+        if (!AppUtils.isConnected(e())) {
+            Toast.makeText(e(), R.string.str_connection, Toast.LENGTH_LONG).show();
+        }
+
+        SharedPreferences pref = context.getSharedPreferences("f_downloads", Context.MODE_PRIVATE);
+        Map<String, ?> keys = pref.getAll();
+        List<String> downloads = new ArrayList<>();
+
+        for (Map.Entry<String, ?> entry : keys.entrySet()) {
+            Log.d("map values", entry.getKey() + ": " +
+                    entry.getValue().toString());
+            downloads.add(entry.getKey());
+        }
+
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Test");
+        if (AppUtils.isConnected(e())) {
+            query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
+        } else {
+            query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
+            Toast.makeText(e(), R.string.str_connection, Toast.LENGTH_LONG).show();
+        }
+        query.whereContainedIn("title", downloads);
+        query.orderByDescending("postedDate");
+        query.whereContainedIn("post", AppUtils.getPosts());
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> resultedList, ParseException e) {
+                if (e == null) {
+                    loaded = true;
+                    if (resultedList.size() > 0) {
+                        if (mode.equals("refresh"))
+                            items.clear();
+                        listView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
+                        items.addAll(resultedList);
+                        adapter.notifyDataSetChanged();
+                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                    if (mode.equals("init")) {
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    if (mode.equals("refresh")) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                } else {
+                    Log.d("Test", "Error: " + e.getMessage());
+                }
+            }
+        });
+
+        if (!AppUtils.isConnected(e())) {
+            if (!loaded && mode.equals("refresh")) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }
+    }
+
+    private AdSize getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = e().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.density;
+        float adWidthPixels = adContainer.getWidth();
+
+        // If the ad hasn't been laid out, default to the full screen width.
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+
+        int adWidth = (int) (adWidthPixels / widthPixels);
+
+        return AdSize.a(context, adWidth);
+    }
+
+    private void loadAd() {
+        try {
+            adView = new AdView(context);
+            adView.setAdUnitId(a(R.string.banner_ad_unit_id));
+            adContainer.removeAllViews();
+            adContainer.addView(adView);
+
+            AdSize adSize = getAdSize();
+
+            // Set the adView's size.
+            adView.setAdSize(adSize);
+
+            // Create an ad request.
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        } catch (IllegalStateException | NullPointerException er) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Log.e(DownloadsFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public void P() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.P();
+    }
+
+    @Override
+    public void T() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.T();
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_download,
+                container, false);
+        context = e();
+
+        try {
+            adContainer = rootView.findViewById(R.id.ad_view_container);
+
+            // Since we're loading the banner based on the adContainers size, we need to wait until this
+            // view is laid out before we can get the width.
+            adContainer.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadAd();
+                }
+            });
+        } catch (IllegalStateException | NullPointerException er) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                Log.e(DownloadsFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+            }
+        }
+
+        progressBar = rootView.findViewById(R.id.progress_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        listView = rootView.findViewById(R.id.listView);
+        if (items.isEmpty()) {
+            loadDownloads("init");
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
+        adapter = new DownloadAdapter(items, context, 1);
+        listView.setAdapter(adapter);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
+        swipeRefreshLayout.setColorSchemeResources(R.color.s1,
+                R.color.s2, R.color.s3, R.color.s4);
+        swipeRefreshLayout
+                .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+
+                    @Override
+                    public void a() {
+                        loadDownloads("refresh");
+                    }
+                });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(e(), DetailActivity.class);
+                intent.putExtra("testObject", new AudioItem(items.get(position)));
+                StoreHolder.getInstance().setStore(new AudioItem(items.get(position)));
+                context.startActivity(intent);
+            }
+        });
+        return rootView;
+    }
+}

@@ -1,0 +1,5 @@
+package com.nornetra.voalearningenglish.main;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
