@@ -1,5 +1,8 @@
 package ads.banner;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
 import com.google.android.gms.ads.f_2;
 
 @Deprecated
@@ -44,4 +47,12 @@ public final class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90, "as");
     public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600, "as");
     public static final AdSize FLUID = new AdSize(-1, -2, "mb");
+
+    // an anchored adaptive banner: the given width (dp), and 15 % of the screen's height, from 50 to 90 dp
+    public static AdSize a(Context context, int width) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screenHeight = Math.round(metrics.heightPixels / metrics.density);
+        int height = Math.max(50, Math.min(90, Math.round(screenHeight * 0.15f)));
+        return new AdSize(new f_2(width, height));
+    }
 }

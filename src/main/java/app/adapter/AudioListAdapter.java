@@ -75,8 +75,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    firstVisiblePosition = layoutManager.j();
-                    lastVisiblePosition = layoutManager.H();
+                    firstVisiblePosition = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // ask for more items once the threshold is reached
                     if (!loading && firstVisiblePosition <= (lastVisiblePosition+threshold)) {
                         if (loadMoreListener != null) {
@@ -205,8 +205,8 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             row.description.setText(item.getString("des").trim());
             if (item.getString("image") != null) {
                 RequestCreator picassoInstance = Picasso.get().load(item.getString("image"));
-                picassoInstance.a(250, 250);
-                picassoInstance.a();
+                picassoInstance.resize(250, 250);
+                picassoInstance.centerCrop();
                 picassoInstance.into(row.thumbnail);
             }
             AppUtils.setDate(item.getDate("postedDate"), row.date);
@@ -335,7 +335,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
             AppUtils.save(context,"f_downloads",pendingItem.getString("title").trim());
             downloadButton.setImageResource(R.drawable.delete_red);
             Toast.makeText(context.getApplicationContext(), "Downloaded", Toast.LENGTH_LONG).show();
-            d();
+            notifyDataSetChanged();
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
         }
@@ -366,9 +366,9 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                                 editor.remove(pendingItem.getString("title"));
                                 editor.apply();
                                 // drop the partially written file
-                                if (AppUtils.isNotEmpty(AppUtils.getFileName(pendingItem.getString("audio")))) {
+                                if (AppUtils.isNotEmpty(AppUtils.fileName(pendingItem.getString("audio")))) {
                                     File Dir = new File(Environment.getExternalStorageDirectory() + "/voa_audio_files");
-                                    File f = new File(Dir, AppUtils.getFileName(pendingItem.getString("audio")));
+                                    File f = new File(Dir, AppUtils.fileName(pendingItem.getString("audio")));
                                     if (f.exists()) {
                                         f.delete();
                                     }

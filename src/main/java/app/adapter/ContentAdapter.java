@@ -42,9 +42,9 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
             long end = Integer.parseInt(timestamps[i + 1].trim() + "000");
             if (currentPosition >= start && currentPosition < end) {
                 if (selectedIndex != i) {
-                    c(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     selectedIndex = i;
-                    c(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                     recyclerView.scrollToPosition(selectedIndex);
                 }
             }
@@ -78,11 +78,11 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
             @Override
             public void onClick(View v) {
                 if (timestamps.length >= lines.length) {
-                    if (holder.f() == -1)
+                    if (holder.getAdapterPosition() == -1)
                         return;
-                    c(selectedIndex);
-                    selectedIndex = holder.f();
-                    c(selectedIndex);
+                    notifyItemChanged(selectedIndex);
+                    selectedIndex = holder.getAdapterPosition();
+                    notifyItemChanged(selectedIndex);
                     player.setSeekto(Integer.parseInt(timestamps[holder.position].trim() + "000"));
                 }
             }

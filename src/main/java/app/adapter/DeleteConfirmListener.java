@@ -33,6 +33,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         ((AudioListAdapter.ItemViewHolder) clickListener.holder).downloadButton.setImageResource(R.drawable.cloud_download);
         ((AudioListAdapter.ItemViewHolder) clickListener.holder).downloadButton.setColorFilter(Color.parseColor("#827f93"));
         Toast.makeText(clickListener.adapter.context.getApplicationContext(), "Deleted", Toast.LENGTH_LONG).show();
-        clickListener.adapter.d();
+        clickListener.adapter.notifyDataSetChanged();
     }
 }

@@ -29,17 +29,17 @@ class DownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (adapter.isAudioCached(adapter.toFileName(item.getString("audio")))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-            builder.b("WARNING");
-            builder.a("Are you sure you want delete audio this?");
-            builder.a(R.drawable.delete_red);
-            builder.b("YES", new DeleteConfirmListener(this));
-            builder.a("NO", new DialogInterface.OnClickListener() {
+            builder.setTitle("WARNING");
+            builder.setMessage("Are you sure you want delete audio this?");
+            builder.setIcon(R.drawable.delete_red);
+            builder.setPositiveButton("YES", new DeleteConfirmListener(this));
+            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             if (!adapter.isNetworkAvailable() && !adapter.isAudioCached(adapter.toFileName(item.getString("audio"))))
                 Toast.makeText(adapter.context.getApplicationContext(), adapter.context.getResources().getString(R.string.str_connection), Toast.LENGTH_LONG).show();

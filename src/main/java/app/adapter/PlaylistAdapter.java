@@ -126,7 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 										selectionListener
 												.onPlaylistClick(
 														PlaylistViewHolder.this
-																.f());
+																.getAdapterPosition());
 									}
 								}
 							});
@@ -142,7 +142,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 										selectionListener
 												.onItemClick(
 														PlaylistViewHolder.this
-																.f());
+																.getAdapterPosition());
 									}
 								}
 							});

@@ -15,7 +15,7 @@ import com.nornetra.voalearningenglish.main.DetailActivity;
 import com.nornetra.voalearningenglish.main.StoreHolder;
 import com.parse.ParseObject;
 
-import app.data.AudioItem;
+import app.util.AudioItem;
 
 import java.util.Collection;
 import java.util.List;
@@ -114,7 +114,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			Collection<ParseObject> newItems) {
 		int initialSize = items.size();
 		items.addAll(newItems);
-		b(
+		notifyItemRangeInserted(
 				initialSize,
 				newItems.size());
 	}
@@ -134,16 +134,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			items.clear();
 			items.addAll(newItems);
 			if (diffCount > 0) {
-				a(0,
+				notifyItemRangeChanged(0,
 						replaceCount);
-				c(replaceCount,
+				notifyItemRangeRemoved(replaceCount,
 						diffCount);
 			} else if (diffCount < 0) {
-				a(0, initialSize);
-				b(initialSize,
+				notifyItemRangeChanged(0, initialSize);
+				notifyItemRangeInserted(initialSize,
 						-diffCount);
 			} else {
-				a(0, replaceCount);
+				notifyItemRangeChanged(0, replaceCount);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 	public void clearItems() {
 		int initialSize = items.size();
 		items.clear();
-		c(0, initialSize);
+		notifyItemRangeRemoved(0, initialSize);
 	}
 
 	public static class SearchResultViewHolder

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.nornetra.voalearningenglish.R;
 
-import app.data.AppUtils;
-import app.data.PreferenceStore;
+import app.util.AppUtils;
+import app.util.PreferenceStore;
 import app.dictionary.DictionaryDialog;
 import app.dictionary.SpanUtils;
 import app.dictionary.WordClickListener;
@@ -91,29 +91,29 @@ public class WordListAdapter extends RecyclerView.Adapter implements
                 public void onClick(final View v) {
 
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                    dialog.b("WARNING");
-                    dialog.a("Are you sure you want delete word this?");
-                    dialog.a(R.mipmap.ic_launcher);
-                    dialog.b("YES", new DialogInterface.OnClickListener() {
+                    dialog.setTitle("WARNING");
+                    dialog.setMessage("Are you sure you want delete word this?");
+                    dialog.setIcon(R.mipmap.ic_launcher);
+                    dialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0,
 											int arg1) {
 
                             AppUtils
-                                    .removeWord(activity,
+                                    .remove(activity,
                                             "f_word", word);
                             words.remove(i);
-                            d();
+                            notifyDataSetChanged();
                         }
                     });
-                    dialog.a("NO", new DialogInterface.OnClickListener() {
+                    dialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
 
                             arg0.cancel();
                         }
                     });
-                    dialog.c();
+                    dialog.show();
                 }
 
             });

@@ -20,9 +20,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.nornetra.voalearningenglish.R;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
+import com.rey.material.app.Dialog;
 import com.rey.material.widget.EditText;
 
-import app.data.PreferenceStore;
+import app.util.PreferenceStore;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -30,7 +34,7 @@ import java.util.Locale;
 
 public class DictionaryDialog {
     Activity activity;
-    d.d.a.e.a_2 dialog;
+    Dialog dialog;
 
     private EditText wordInput;
     private Spinner languageSpinner;
@@ -45,11 +49,11 @@ public class DictionaryDialog {
 
     private void initDialog() {
         if (dialog == null) {
-            dialog = new d.d.a.e.a_2(activity);
-            dialog.d(R.style.CustomeDialog);
-            dialog.d("Translate English to...");
-            dialog.f(R.layout.dialog_translate);
-            dialog.a(true);
+            dialog = new Dialog(activity);
+            dialog.applyStyle(R.style.CustomeDialog);
+            dialog.title("Translate English to...");
+            dialog.contentView(R.layout.dialog_translate);
+            dialog.cancelable(true);
             languageSpinner =
                     (Spinner) dialog.findViewById(R.id.chooseLanguage);
             int langPo = preferences.getInt("langPos", -1);
@@ -201,8 +205,8 @@ public class DictionaryDialog {
         this.dialog.findViewById(R.id.loadingDic).setVisibility(View.VISIBLE);
         this.dialog.findViewById(R.id.playAudio).setVisibility(View.GONE);
 
-        d.c.b.r.i request = d.c.b.h.c(this.activity);
-        String url = "https://glosbe.com/gapi/translate"
+        LoadBuilder<Builders.Any.B> request = Ion.with(this.activity);
+        String url = activity.getString(R.string.translate_url)
                 + "?from="
                 + "eng"
                 + "&dest="
@@ -213,8 +217,8 @@ public class DictionaryDialog {
                 + "&page=1"
                 + "&pretty=false"
                 + "&tm=true";
-        request.a(url);
-        ((d.c.b.r.b_2) request).a().b(new MeaningCallback(
+        request.load(url);
+        ((Builders.Any.B) request).asJsonObject().setCallback(new MeaningCallback(
                 this,
                 word));
 
@@ -225,7 +229,7 @@ public class DictionaryDialog {
         try {
             // create the Web Service line
 
-            String url = "http://audio.example/get_audios1.php?q=";
+            String url = activity.getString(R.string.pronunciation_url);
 
             word = word.replace(' ', '+')
                     .replace('\n', '.');

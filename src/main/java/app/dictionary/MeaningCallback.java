@@ -9,12 +9,12 @@ import android.widget.TextView;
 import com.nornetra.voalearningenglish.R;
 import com.nornetra.voalearningenglish.main.MeaningView;
 
-import d.b.d.a_2;
-import d.b.d.e_2;
-import d.c.a.c0.f_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
 
 class MeaningCallback implements
-        f_2<e_2> {
+        FutureCallback<JsonObject> {
 
     final DictionaryDialog owner;
     final String word;
@@ -26,17 +26,17 @@ class MeaningCallback implements
     }
 
     @Override
-    public void a(Exception e,
-            e_2 result) {
+    public void onCompleted(Exception e,
+            JsonObject result) {
 
         try {
 
             if (result != null
-                    && result.a("result")
-                            .e()
+                    && result.get("result")
+                            .getAsString()
                             .equals("ok")) {
 
-                a_2 arr = result.b(
+                JsonArray arr = result.getAsJsonArray(
                         "tuc");
                 final int numberOfItemsInArray = arr
                         .size();
@@ -50,22 +50,22 @@ class MeaningCallback implements
                         MeaningView meaning = new MeaningView(
                                 this.owner.activity);
 
-                        if (arr.get(i).b().a("phrase") != null
-                                || arr.get(i).b().a("meanings") != null) {
-                            e_2 phrase = null;
-                            e_2 entry = null;
+                        if (arr.get(i).getAsJsonObject().get("phrase") != null
+                                || arr.get(i).getAsJsonObject().get("meanings") != null) {
+                            JsonObject phrase = null;
+                            JsonObject entry = null;
 
-                            if (arr.get(i).b().a("phrase") != null) {
+                            if (arr.get(i).getAsJsonObject().get("phrase") != null) {
 
-                                phrase = arr.get(i).b().a("phrase")
-                                        .b();
-                                entry = arr.get(i).b();
+                                phrase = arr.get(i).getAsJsonObject().get("phrase")
+                                        .getAsJsonObject();
+                                entry = arr.get(i).getAsJsonObject();
                             } else {
-                                entry = arr.get(i).b();
+                                entry = arr.get(i).getAsJsonObject();
                             }
                             meaning.bindMeaning(
                                     phrase,
-                                    entry.a("meanings"));
+                                    entry.get("meanings"));
                             meaningLayout.addView(meaning);
                         }
 
@@ -87,7 +87,7 @@ class MeaningCallback implements
                                     View.VISIBLE);
                 }
 
-                a_2 examples = result.b(
+                JsonArray examples = result.getAsJsonArray(
                         "examples");
                 final int numberOfExamples = examples
                         .size();
@@ -101,12 +101,12 @@ class MeaningCallback implements
                             R.drawable.border_bottom);
                     example.setText(
                             Html.fromHtml(
-                                    examples.get(i).b().a("first")
-                                            .e()
+                                    examples.get(i).getAsJsonObject().get("first")
+                                            .getAsString()
                                             + "<br> -> <i>"
-                                            + examples.get(i).b().a(
+                                            + examples.get(i).getAsJsonObject().get(
                                                     "second")
-                                                    .e()
+                                                    .getAsString()
                                             + "</i>"));
                     examplesLayout.addView(
                             example);

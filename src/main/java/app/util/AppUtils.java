@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,14 +30,14 @@ public class AppUtils {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public static List<String> getDefaultList()
+    public static List<String> getPosts()
     {
         List<String> listPrimary = new ArrayList();
         listPrimary.add("1");
         return listPrimary;
     }
 
-    public static List<String> getPreferenceKeys(Context context,String PREF_KEY) {
+    public static List<String> getStoredList(Context context,String PREF_KEY) {
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         Map<String, ?> screenListPairs=pref.getAll();
         List<String> screenList=new ArrayList();
@@ -45,7 +47,7 @@ public class AppUtils {
         return screenList;
     }
 
-    public  static void savePreference(Context context, String PREF_KEY, String title) {
+    public  static void save(Context context, String PREF_KEY, String title) {
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(title, title);
@@ -53,7 +55,7 @@ public class AppUtils {
     }
 
 
-    public  static void setDateText(Date date, TextView tvDate){
+    public  static void setDate(Date date, TextView tvDate){
         SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy");
         String parsedate = df.format(date);
 
@@ -61,7 +63,7 @@ public class AppUtils {
     }
 
 
-    public static boolean fileExists(String path) {
+    public static boolean isDownloaded(String path) {
         if (path != null) {
             File audioSaveDir = new File(Environment.getExternalStorageDirectory() + "/voa_audio_files");
             File fileCheck = new File(audioSaveDir.getAbsolutePath() + "/" + path);
@@ -73,7 +75,7 @@ public class AppUtils {
         return false;
     }
 
-    public static String getMp3Name(String path)
+    public static String fileName(String path)
     {
         String mp3Name=null;
 
@@ -91,6 +93,10 @@ public class AppUtils {
         return mp3Name;
     }
 
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+
     public static boolean isConnected(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +112,7 @@ public class AppUtils {
         }
     }
 
-    public static String[] getRightParts(String string) {
+    public static String[] splitDefinitions(String string) {
         String[] split1= string.split("\\|");
         String[] r= new String[split1.length];
 
@@ -116,7 +122,7 @@ public class AppUtils {
         return r;
     }
 
-    public static String[] getLeftParts(String string) {
+    public static String[] splitWords(String string) {
         String[] split1= string.split("\\|");
         String[] r= new String[split1.length];
 
@@ -127,7 +133,7 @@ public class AppUtils {
     }
 
     public static boolean hasStoragePermission(Context context) {
-       int  status= b.g.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+       int  status= ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= 23) {
             if(status== PackageManager.PERMISSION_GRANTED)
             return true;
@@ -138,7 +144,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean hasPreference(Context context, String PREF_KEY, String title) {
+    public static boolean contains(Context context, String PREF_KEY, String title) {
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         String title1=pref.getString(title, null);
         if(title1!=null)
@@ -147,7 +153,7 @@ public class AppUtils {
             return false;
     }
 
-    public  static void removePreference(Context context, String PREF_KEY, String title) {
+    public  static void remove(Context context, String PREF_KEY, String title) {
         SharedPreferences pref = context.getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.remove(title);

@@ -50,12 +50,12 @@ public class AudioItem implements Serializable {
 
     }
 
-    public String getObjectId() {
+    public String getId() {
         return objectId;
 
     }
 
-    public String getString(String key) {
+    public String getValue(String key) {
         if (values.containsKey(key))
             return (String) values.get(key);
         return null;

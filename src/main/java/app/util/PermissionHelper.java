@@ -42,7 +42,7 @@ public class PermissionHelper {
     }
 
 
-    public static void checkStoragePermission(Context context, String permission) {
+    public static void requestPermission(Context context, String permission) {
         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(context), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity activity = getActivity(context);

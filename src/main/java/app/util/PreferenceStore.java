@@ -12,32 +12,32 @@ public class PreferenceStore {
     public PreferenceStore(Activity activity){
         this.activity=activity;
     }
-    public int getInt2(String key,int val){
+    public int getInt(String key,int val){
         prefs = activity.getSharedPreferences(
                 activity.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getInt(key,val);
     }
-    public String getString2(String key)
+    public String getString(String key)
     {
         prefs = activity.getSharedPreferences(
                 "ielts", Context.MODE_PRIVATE);
         return prefs.getString(key,null);
     }
-    public void putString2(String key,String val){
+    public void putString(String key,String val){
         prefs = activity.getSharedPreferences(
                 "ielts", Context.MODE_PRIVATE);
         editor=prefs.edit();
         editor.putString(key,val);
         editor.apply();
     }
-    public void putBoolean2(String key,boolean val){
+    public void putBoolean(String key,boolean val){
         prefs = activity.getSharedPreferences(
                 activity.getPackageName(), Context.MODE_PRIVATE);
         editor=prefs.edit();
         editor.putBoolean(key,val);
         editor.apply();
     }
-    public void putInt2(String key,int val){
+    public void putInt(String key,int val){
         prefs = activity.getSharedPreferences(
                 activity.getPackageName(), Context.MODE_PRIVATE);
         editor=prefs.edit();

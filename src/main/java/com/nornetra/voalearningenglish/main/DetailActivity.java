@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,11 +44,11 @@ import app.dictionary.DictionaryDialog;
 import app.dictionary.SpanUtils;
 import app.dictionary.WordClickListener;
 import app.util.AppUtils;
-import app.util.Article;
+import app.util.AudioItem;
 import app.util.PreferenceStore;
 import com.nornetra.voalearningenglish.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
+import ads.banner.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -74,7 +74,7 @@ import java.util.Random;
 public class DetailActivity extends AppCompatActivity implements WordClickListener {
 
     String section;
-    Article content;
+    AudioItem content;
     DownloadTask downloadTask;
     DictionaryDialog wordLookup;
     PreferenceStore prefs;
@@ -93,7 +93,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
     private void setupPlaylistButton() {
         if (content.getValue("title") != null) {
             final ParseApplication app = (ParseApplication) getApplicationContext();
-            if (AppUtils.hasPref(this, "f_playlist", content.getValue("title").trim())) {
+            if (AppUtils.contains(this, "f_playlist", content.getValue("title").trim())) {
                 app.audioPlayerView.playlistButton.setImageResource(R.drawable.playlist_check);
                 app.audioPlayerView.playlistButton.setColorFilter(Color.parseColor("#ff0000"));
             } else {
@@ -105,12 +105,12 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                 public void onClick(View view) {
                     if (content.getValue("title") != null) {
                         try {
-                            if (AppUtils.hasPref(DetailActivity.this, "f_playlist", content.getValue("title").trim())) {
-                                AppUtils.removePref(DetailActivity.this, "f_playlist", content.getValue("title").trim());
+                            if (AppUtils.contains(DetailActivity.this, "f_playlist", content.getValue("title").trim())) {
+                                AppUtils.remove(DetailActivity.this, "f_playlist", content.getValue("title").trim());
                                 app.audioPlayerView.playlistButton.setImageResource(R.drawable.playlist_add);
                                 app.audioPlayerView.playlistButton.setColorFilter(Color.parseColor("#827f93"));
                             } else {
-                                AppUtils.addPref(DetailActivity.this, "f_playlist", content.getValue("title").trim());
+                                AppUtils.save(DetailActivity.this, "f_playlist", content.getValue("title").trim());
                                 app.audioPlayerView.playlistButton.setImageResource(R.drawable.playlist_check);
                                 app.audioPlayerView.playlistButton.setColorFilter(Color.parseColor("#ff0000"));
                             }
@@ -127,7 +127,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         if (content.getValue("title") != null) {
             final ParseApplication app = (ParseApplication) getApplicationContext();
 
-            if (AppUtils.hasPref(this, "f_favorites", content.getValue("title").trim())) {
+            if (AppUtils.contains(this, "f_favorites", content.getValue("title").trim())) {
                 app.audioPlayerView.favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                 app.audioPlayerView.favoriteButton.setColorFilter(Color.parseColor("#ff0000"));
             } else {
@@ -140,12 +140,12 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (AppUtils.hasPref(DetailActivity.this, "f_favorites", content.getValue("title").trim())) {
-                            AppUtils.removePref(DetailActivity.this, "f_favorites", content.getValue("title").trim());
+                        if (AppUtils.contains(DetailActivity.this, "f_favorites", content.getValue("title").trim())) {
+                            AppUtils.remove(DetailActivity.this, "f_favorites", content.getValue("title").trim());
                             app.audioPlayerView.favoriteButton.setImageResource(R.drawable.heart_outline);
                             app.audioPlayerView.favoriteButton.setColorFilter(Color.parseColor("#827f93"));
                         } else {
-                            AppUtils.addPref(DetailActivity.this, "f_favorites", content.getValue("title").trim());
+                            AppUtils.save(DetailActivity.this, "f_favorites", content.getValue("title").trim());
                             app.audioPlayerView.favoriteButton.setImageResource(R.drawable.ic_favorite_black_24dp);
                             app.audioPlayerView.favoriteButton.setColorFilter(Color.parseColor("#ff0000"));
                         }
@@ -163,7 +163,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
             if (AppUtils.isDownloaded(AppUtils.fileName(content.getValue("audio")))) {
                 app.audioPlayerView.downloadButton.setImageResource(R.drawable.delete_red);
-                AppUtils.addPref(this, "f_downloads", content.getValue("title").trim());
+                AppUtils.save(this, "f_downloads", content.getValue("title").trim());
             } else {
                 app.audioPlayerView.downloadButton.setImageResource(R.drawable.cloud_download);
                 app.audioPlayerView.downloadButton.setColorFilter(Color.parseColor("#827f93"));
@@ -176,11 +176,11 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                     try {
                         if (content.getValue("audio") != null && AppUtils.isDownloaded(AppUtils.fileName(content.getValue("audio")))) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this);
-                            builder.b("WARNING");
-                            builder.a("Are you sure you want delete audio this?");
-                            builder.a(R.drawable.delete_red);
+                            builder.setTitle("WARNING");
+                            builder.setMessage("Are you sure you want delete audio this?");
+                            builder.setIcon(R.drawable.delete_red);
 
-                            builder.b("YES", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         if (content.getValue("title") != null) {
@@ -205,16 +205,16 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                                 }
                             });
 
-                            builder.a("NO", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
 
-                            builder.c();
+                            builder.show();
                         } else {
                             try {
-                                if (AppUtils.isOnline(DetailActivity.this) || AppUtils.isDownloaded(AppUtils.fileName(content.getValue("audio")))) {
+                                if (AppUtils.isConnected(DetailActivity.this) || AppUtils.isDownloaded(AppUtils.fileName(content.getValue("audio")))) {
                                     startDownload(content.getValue("audio"));
                                 } else {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_connection), Toast.LENGTH_LONG).show();
@@ -360,13 +360,13 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
     }
 
-    public static class SectionsPagerAdapter extends m {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
-        Article content;
+        AudioItem content;
         String section;
 
-        SectionsPagerAdapter(FragmentManager fm, Article ct, String sct) {
+        SectionsPagerAdapter(FragmentManager fm, AudioItem ct, String sct) {
             super(fm);
             this.content = ct;
             section = sct;
@@ -412,12 +412,12 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return SectionFragment.newInstance(position, content, section);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -434,7 +434,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         List<TextView> sectionLabels = new ArrayList<TextView>() {
         };
 
-        static SectionFragment newInstance(int index, Article content, String section) {
+        static SectionFragment newInstance(int index, AudioItem content, String section) {
             SectionFragment fragment = new SectionFragment();
 
             Bundle bundle = new Bundle();
@@ -446,7 +446,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
             bundle.putString("des", content.getValue("des"));
             bundle.putString("video", content.getValue("video"));
             bundle.putString("listWords", content.getValue("listWords"));
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -457,7 +457,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
 
         private void setupWordLookup() {
-            wordLookup = new DictionaryDialog(e(), prefs);
+            wordLookup = new DictionaryDialog(getActivity(), prefs);
         }
 
         private void setupAd() {
@@ -478,10 +478,10 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
 
         private void setupTranscript() {
-            if (k() != null) {
+            if (getArguments() != null) {
                 if (rootView != null) {
                     TextView textView = rootView.findViewById(R.id.section_label);
-                    CharSequence content = Html.fromHtml(k().getString("content"));
+                    CharSequence content = Html.fromHtml(getArguments().getString("content"));
                     textView.setText(content);
                     sectionLabels.add(textView);
                 }
@@ -489,34 +489,34 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
 
         private void setupVideo() {
-            if (k() != null) {
+            if (getArguments() != null) {
                 if (rootView != null) {
                     JCVideoPlayerStandard jcVideoPlayerStandard = rootView.findViewById(R.id.videoView);
-                    jcVideoPlayerStandard.a(k().getString("video"), 0, "");
-                    Picasso.b().load(k().getString("image")).into(jcVideoPlayerStandard.c0);
+                    jcVideoPlayerStandard.setUp(getArguments().getString("video"), 0, "");
+                    Picasso.get().load(getArguments().getString("image")).into(jcVideoPlayerStandard.thumbImageView);
                 }
             }
         }
 
         @Override
-        public void P() {
+        public void onDestroy() {
             if (adView != null) {
                 adView.a();
             }
-            super.P();
+            super.onDestroy();
         }
 
         @Override
-        public void T() {
+        public void onPause() {
             if (adView != null) {
                 adView.b();
             }
-            super.T();
+            super.onPause();
         }
 
         @Override
-        public void U() {
-            super.U();
+        public void onResume() {
+            super.onResume();
             if (adView != null) {
                 adView.c();
             }
@@ -526,27 +526,27 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view;
             if (prefs == null) {
-                prefs = new PreferenceStore(e());
+                prefs = new PreferenceStore(getActivity());
             }
             try {
-                final String section = k().getString("section").trim();
+                final String section = getArguments().getString("section").trim();
                 if (section.equals("8") || section.equals("9") || section.equals("10") || section.equals("13")) {
-                    if (k().getInt("section_number") == 0) {
+                    if (getArguments().getInt("section_number") == 0) {
                         view = inflater.inflate(R.layout.layout_video, container, false);
                         rootView = view;
                         setupVideo();
                         setupAd();
                     }
                 } else {
-                    if (k().getInt("section_number") == 0) {
+                    if (getArguments().getInt("section_number") == 0) {
                         view = inflater.inflate(R.layout.layout_transcript, container, false);
                         rootView = view;
                         setupTranscript();
                         setupAd();
                     }
-                    if (k().getInt("section_number") == 1) {
-                        if (k().getString("listWords") != null) {
-                            final String listW = k().getString("listWords");
+                    if (getArguments().getInt("section_number") == 1) {
+                        if (getArguments().getString("listWords") != null) {
+                            final String listW = getArguments().getString("listWords");
                             view = inflater.inflate(R.layout.layout_detail_vocabulary, container, false);
                             rootView = view;
                             if (listW != null) {
@@ -554,16 +554,16 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                                 final String[] listW_2 = AppUtils.splitDefinitions(listW);
                                 RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
-                                LinearLayoutManager manager = new LinearLayoutManager(e());
+                                LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                                 recyclerView.setLayoutManager(manager);
-                                VocabularyAdapter vocabularyAdapter = new VocabularyAdapter(listW_1, listW_2, e());
+                                VocabularyAdapter vocabularyAdapter = new VocabularyAdapter(listW_1, listW_2, getActivity());
                                 recyclerView.setAdapter(vocabularyAdapter);
                             }
                         } else {
                             view = inflater.inflate(R.layout.layout_transcript, container, false);
                             rootView = view;
                             TextView textView = rootView.findViewById(R.id.section_label);
-                            CharSequence content = Html.fromHtml(k().getString("words"));
+                            CharSequence content = Html.fromHtml(getArguments().getString("words"));
 
                             textView.setText(content);
                             setupAd();
@@ -582,8 +582,8 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         @Override
         public void onWordClick(String word) {
-            if (e() != null) {
-                e().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            if (getActivity() != null) {
+                getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 wordLookup.showWord(word);
                 prefs.putBoolean("remind_lookup", true);
             }
@@ -640,7 +640,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
     @Override
     public void onBackPressed() {
-        if (JCVideoPlayer.B()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -765,16 +765,16 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final String[] categories = getResources().getStringArray(R.array.categories);
         final String category = categories[Integer.parseInt(section) - 1];
-        l().b(category);
-        l().a(content.getValue("title"));
+        getSupportActionBar().setTitle(category);
+        getSupportActionBar().setSubtitle(content.getValue("title"));
 
         UserDictionary.Words.addWord(this, "Word", 1, "", Locale.ENGLISH);
 
-        final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(h(), content, section);
+        final SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), content, section);
         final ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(sectionsPagerAdapter);
 
@@ -820,7 +820,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         try {
             if (section.equals("8") || section.equals("9") || section.equals("10") || section.equals("13")) {
-                JCVideoPlayer.C();
+                JCVideoPlayer.releaseAllVideos();
             } else {
                 final ParseApplication app = (ParseApplication) getApplicationContext();
                 if (app.playing && app.audioPlayerView.isPlaying()) {

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nornetra.voalearningenglish.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
+import ads.banner.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -36,8 +36,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.adapter.DownloadAdapter;
-import voa.learning.app.common.AppUtils;
-import voa.learning.app.common.AudioItem;
+import app.util.AppUtils;
+import app.util.AudioItem;
 
 public class DownloadsFragment extends Fragment {
     private List<ParseObject> items;
@@ -57,8 +57,8 @@ public class DownloadsFragment extends Fragment {
 
     private void loadDownloads(final String mode) {
         loaded = false;
-        if (!AppUtils.isConnected(e())) {
-            Toast.makeText(e(), R.string.str_connection, Toast.LENGTH_LONG).show();
+        if (!AppUtils.isConnected(getActivity())) {
+            Toast.makeText(getActivity(), R.string.str_connection, Toast.LENGTH_LONG).show();
         }
 
         SharedPreferences pref = context.getSharedPreferences("f_downloads", Context.MODE_PRIVATE);
@@ -72,11 +72,11 @@ public class DownloadsFragment extends Fragment {
         }
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Test");
-        if (AppUtils.isConnected(e())) {
+        if (AppUtils.isConnected(getActivity())) {
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
         } else {
             query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
-            Toast.makeText(e(), R.string.str_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.str_connection, Toast.LENGTH_LONG).show();
         }
         query.whereContainedIn("title", downloads);
         query.orderByDescending("postedDate");
@@ -111,7 +111,7 @@ public class DownloadsFragment extends Fragment {
             }
         });
 
-        if (!AppUtils.isConnected(e())) {
+        if (!AppUtils.isConnected(getActivity())) {
             if (!loaded && mode.equals("refresh")) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -120,7 +120,7 @@ public class DownloadsFragment extends Fragment {
 
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = e().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -140,7 +140,7 @@ public class DownloadsFragment extends Fragment {
     private void loadAd() {
         try {
             adView = new AdView(context);
-            adView.setAdUnitId(a(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             adContainer.removeAllViews();
             adContainer.addView(adView);
 
@@ -160,35 +160,35 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (adView != null) {
             adView.a();
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download,
                 container, false);
-        context = e();
+        context = getActivity();
 
         try {
             adContainer = rootView.findViewById(R.id.ad_view_container);
@@ -224,14 +224,14 @@ public class DownloadsFragment extends Fragment {
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         loadDownloads("refresh");
                     }
                 });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(e(), DetailActivity.class);
+                Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("testObject", new AudioItem(items.get(position)));
                 StoreHolder.getInstance().setStore(new AudioItem(items.get(position)));
                 context.startActivity(intent);

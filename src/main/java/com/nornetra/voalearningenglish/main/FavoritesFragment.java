@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nornetra.voalearningenglish.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
+import ads.banner.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.adapter.DownloadAdapter;
-import voa.learning.app.common.AppUtils;
+import app.util.AppUtils;
 
 public class FavoritesFragment extends Fragment {
     private List<ParseObject> items;
@@ -54,8 +54,8 @@ public class FavoritesFragment extends Fragment {
 
     private void loadFavorites(final String mode) {
         loaded = false;
-        if (!AppUtils.isConnected(e())) {
-            Toast.makeText(e(), R.string.str_connection, Toast.LENGTH_LONG).show();
+        if (!AppUtils.isConnected(getActivity())) {
+            Toast.makeText(getActivity(), R.string.str_connection, Toast.LENGTH_LONG).show();
         }
 
         SharedPreferences pref = context.getSharedPreferences("f_favorites", Context.MODE_PRIVATE);
@@ -69,11 +69,11 @@ public class FavoritesFragment extends Fragment {
         }
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Test");
-        if (AppUtils.isConnected(e())) {
+        if (AppUtils.isConnected(getActivity())) {
             query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
         } else {
             query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
-            Toast.makeText(e(), "No Connection Available.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "No Connection Available.", Toast.LENGTH_LONG).show();
         }
         query.whereContainedIn("title", downloads);
         query.orderByDescending("postedDate");
@@ -108,7 +108,7 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        if (!AppUtils.isConnected(e())) {
+        if (!AppUtils.isConnected(getActivity())) {
             if (!loaded && mode.equals("refresh")) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -117,7 +117,7 @@ public class FavoritesFragment extends Fragment {
 
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = e().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -137,7 +137,7 @@ public class FavoritesFragment extends Fragment {
     private void loadAd() {
         try {
             adView = new AdView(context);
-            adView.setAdUnitId(a(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             adContainer.removeAllViews();
             adContainer.addView(adView);
 
@@ -157,35 +157,35 @@ public class FavoritesFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (adView != null) {
             adView.a();
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_download,
                 container, false);
-        context = e();
+        context = getActivity();
         try {
             adContainer = rootView.findViewById(R.id.ad_view_container);
 
@@ -212,7 +212,7 @@ public class FavoritesFragment extends Fragment {
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         loadFavorites("refresh");
                     }
                 });

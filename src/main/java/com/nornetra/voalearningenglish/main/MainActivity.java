@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
 
 					if (postList.size() > 0) {
 						searchResultAdapter.replaceItems(postList);
-						searchResultAdapter.d();
+						searchResultAdapter.notifyDataSetChanged();
 
 					} else
 						Toast.makeText(getApplicationContext(), "No data - try again.",
@@ -206,29 +206,29 @@ public class MainActivity extends AppCompatActivity
 		Fragment fragment = null;
 		switch (selectedId) {
 			case R.id.nav_home:
-				l().b("Home");
-				l().a("Latest stories");
+				getSupportActionBar().setTitle("Home");
+				getSupportActionBar().setSubtitle("Latest stories");
 				fragment = homeFragment;
 				break;
 			case R.id.nav_downloaded:
-				l().b("Downloads");
-				l().a("");
+				getSupportActionBar().setTitle("Downloads");
+				getSupportActionBar().setSubtitle("");
 
 				fragment = downloadsFragment;
 				break;
 			case R.id.nav_favorites:
-				l().b("Favorites");
-				l().a("");
+				getSupportActionBar().setTitle("Favorites");
+				getSupportActionBar().setSubtitle("");
 				fragment = favoritesFragment;
 				break;
 			case R.id.nav_playlist:
-				l().b("Playlist");
-				l().a("");
+				getSupportActionBar().setTitle("Playlist");
+				getSupportActionBar().setSubtitle("");
 				fragment = playlistFragment;
 				break;
 			case R.id.nav_words:
-				l().b("Words Bookmark");
-				l().a("");
+				getSupportActionBar().setTitle("Words Bookmark");
+				getSupportActionBar().setSubtitle("");
 				fragment = wordsBookmarkFragment;
 				break;
 			case R.id.nav_rate:
@@ -238,77 +238,77 @@ public class MainActivity extends AppCompatActivity
 				return;
 			//@sub_item.intermediate
 			case R.id.sub_nav_m:
-				l().b("America");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("America");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = americaFragment;
 				break;
 			case R.id.sub_nav_w:
-				l().b("World");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("World");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = worldFragment;
 				break;
 			case R.id.sub_nav_e:
-				l().b("Education");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Education");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = educationFragment;
 				break;
 			case R.id.sub_nav_as:
-				l().b("American Stories");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("American Stories");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = americanStoriesFragment;
 				break;
 			case R.id.sub_nav_hl:
-				l().b("Health - Lifestyle");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Health - Lifestyle");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = healthLifestyleFragment;
 				break;
 			case R.id.sub_nav_st:
-				l().b("Science - Technology");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Science - Technology");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = scienceTechnologyFragment;
 				break;
 			case R.id.sub_nav_h:
-				l().b("History");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("History");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = historyFragment;
 				break;
 			case R.id.sub_nav_em:
-				l().b("English in A Minute");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("English in A Minute");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = englishInAMinuteFragment;
 				break;
 			case R.id.sub_nav_wn:
-				l().b("Words News");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Words News");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = wordsNewsFragment;
 				break;
 			case R.id.sub_nav_lt:
-				l().b("Learning English TV");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Learning English TV");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = learningEnglishTvFragment;
 				break;
 			case R.id.sub_nav_i:
-				l().b("Entertainment");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Entertainment");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = entertainmentFragment;
 				break;
 			case R.id.sub_nav_eg:
-				l().b("Everyday Grammar");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Everyday Grammar");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = everydayGrammarFragment;
 				break;
 			case R.id.sub_nav_egt:
-				l().b("Everyday Grammar TV");
-				l().a("Intermediate Level");
+				getSupportActionBar().setTitle("Everyday Grammar TV");
+				getSupportActionBar().setSubtitle("Intermediate Level");
 				fragment = everydayGrammarTvFragment;
 				break;
 
 			default: return;
 		}
 
-		fragmentManager = h().a();
-		fragmentManager.a(R.id.content, fragment);
-		fragmentManager.a();
+		fragmentManager = getSupportFragmentManager().beginTransaction();
+		fragmentManager.replace(R.id.content, fragment);
+		fragmentManager.commit();
 	}
 
 	public void initDrawer(Bundle savedInstanceState) {
@@ -321,15 +321,15 @@ public class MainActivity extends AppCompatActivity
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
 				R.string.open, R.string.close);
 		drawerLayout.setDrawerListener(drawerToggle);
-		drawerToggle.b();
+		drawerToggle.syncState();
 		showHomeFragment();
 		View headerView = getLayoutInflater()
 				.inflate(R.layout.nav_header, navigationView, false);
-		navigationView.a(headerView);
+		navigationView.addHeaderView(headerView);
 		headerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				drawerLayout.a(androidx.core.view.GravityCompat.START);
+				drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
 					}
 				}, 350);
 				navigationView.getMenu().clear();
-				navigationView.b(R.menu.drawer_view);
+				navigationView.inflateMenu(R.menu.drawer_view);
 			}
 		});
 	}
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public boolean onNavigationItemSelected(MenuItem menuItem) {
 		selectedNavItemId = menuItem.getItemId();
-		drawerLayout.a(androidx.core.view.GravityCompat.START);
+		drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -353,17 +353,17 @@ public class MainActivity extends AppCompatActivity
 			}
 		}, 350);
 		navigationView.getMenu().clear();
-		navigationView.b(R.menu.drawer_view);
+		navigationView.inflateMenu(R.menu.drawer_view);
 		navigationView.getMenu().findItem(selectedNavItemId).setChecked(true);
 		return true;
 	}
 
 	public void showHomeFragment() {
-		l().b("Home");
-		l().a("Latest stories");
-		FragmentTransaction fragmentManager = h().a();
-		fragmentManager.a(R.id.content, homeFragment);
-		fragmentManager.a();
+		getSupportActionBar().setTitle("Home");
+		getSupportActionBar().setSubtitle("Latest stories");
+		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+		fragmentManager.replace(R.id.content, homeFragment);
+		fragmentManager.commit();
 	}
 
 	@Override
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.e(androidx.core.view.GravityCompat.START)) {
-			drawerLayout.a(androidx.core.view.GravityCompat.START);
+		if (drawerLayout.isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+			drawerLayout.closeDrawer(androidx.core.view.GravityCompat.START);
 		} else {
 			if (searchView.i()) {
 				searchView.g();
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity
 
 		switch (id){
 			case android.R.id.home:
-				drawerLayout.g(androidx.core.view.GravityCompat.START);
+				drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
 				return true;
 			case R.id.action_search:
 				if (searchMenuItem != null) {

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.nornetra.voalearningenglish.R;
 
-import d.b.d.a_2;
-import d.b.d.b_2;
-import d.b.d.e_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,26 +26,26 @@ public class MeaningView extends LinearLayout {
         inflater.inflate(R.layout.row_meaning, this, true);
     }
 
-    public void bindMeaning(e_2 definition, b_2 subMeaningsList) {
+    public void bindMeaning(JsonObject definition, JsonElement subMeaningsList) {
         if (definition != null) {
-            ((TextView) findViewById(R.id.mainMeaning)).setText(definition.a("text").e());
+            ((TextView) findViewById(R.id.mainMeaning)).setText(definition.get("text").getAsString());
         } else {
             findViewById(R.id.mainMeaningwrapper).setVisibility(View.GONE);
         }
 
         LinearLayout subMeanings = (LinearLayout) findViewById(R.id.subMeanings);
         if (subMeaningsList != null) {
-            a_2 meaningList = subMeaningsList.a();
+            JsonArray meaningList = subMeaningsList.getAsJsonArray();
 
             for (int i = 0; i < meaningList.size(); i++) {
                 if(meaningList.get(i)!=null){
-                    e_2 subMeaningItem = meaningList.get(i).b();
+                    JsonObject subMeaningItem = meaningList.get(i).getAsJsonObject();
                     TextView subView = new TextView(this.getContext());
                     subView.setBackgroundResource(R.drawable.border_bottom);
 
-                    if (shownMeanings == null || !shownMeanings.contains(subMeaningItem.a("text").e())) {
-                        shownMeanings.add(subMeaningItem.a("text").e());
-                        subView.setText(Html.fromHtml(subMeaningItem.a("text").e()));
+                    if (shownMeanings == null || !shownMeanings.contains(subMeaningItem.get("text").getAsString())) {
+                        shownMeanings.add(subMeaningItem.get("text").getAsString());
+                        subView.setText(Html.fromHtml(subMeaningItem.get("text").getAsString()));
                         subMeanings.addView(subView);
                     }
 

@@ -24,7 +24,6 @@ import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 
-import app.util.PostAudio;
 
 public class ParseApplication extends Application implements JcPlayerView.ErrorListener {
 
@@ -57,7 +56,7 @@ public class ParseApplication extends Application implements JcPlayerView.ErrorL
         audioPlayerView.stop();
     }
 
-    public void playAudio(ArrayList<AudioItem> audioList, PostAudio postAudio, LinearLayout linearLayout) {
+    public void playAudio(ArrayList<AudioItem> audioList, app.util.AudioItem postAudio, LinearLayout linearLayout) {
 
         if (audioPlayerLayout.getParent() != null)
             ((ViewGroup) audioPlayerLayout.getParent()).removeView(audioPlayerLayout);
@@ -230,9 +229,9 @@ public class ParseApplication extends Application implements JcPlayerView.ErrorL
         initAudioPlayer();
 
         Parse.Configuration.Builder builder = new Parse.Configuration.Builder(this);
-        builder.applicationId("YOUR_PARSE_APP_ID");
-        builder.clientKey("YOUR_PARSE_CLIENT_KEY");
-        builder.server("http://parse.example:1337/parse/voaenglish/");
+        builder.applicationId(getString(R.string.parse_app_id));
+        builder.clientKey(getString(R.string.parse_client_key));
+        builder.server(getString(R.string.parse_server_url));
         Parse.initialize(builder.build());
 
         ParsePush.subscribeInBackground("v", new SaveCallback() {

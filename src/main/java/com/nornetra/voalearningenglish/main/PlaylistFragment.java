@@ -18,11 +18,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.PlaylistAdapter;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import com.nornetra.voalearningenglish.R;
 import com.nornetra.voalearningenglish.audioplayer.AudioItem;
 import com.parse.FindCallback;
@@ -51,19 +51,19 @@ public class PlaylistFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
 
         try{
             ParseApplication app_parse = (ParseApplication) context.getApplicationContext();
             if(app_parse.playing){
-                if(app_parse.audioPlayerView.d()){
-                    app_parse.audioPlayerView.b();
+                if(app_parse.audioPlayerView.isPlaying()){
+                    app_parse.audioPlayerView.pause();
                 }
             }
 
-            if(app_parse.audioPlayerView.c()){
-                app_parse.audioPlayerView.i();
+            if(app_parse.audioPlayerView.isPlaying()){
+                app_parse.audioPlayerView.pause();
             }
         }catch (Exception e){
 
@@ -73,12 +73,12 @@ public class PlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
-        context = e();
+        context = getActivity();
 
         progressBar = rootView.findViewById(R.id.progress_view);
         progressBar.setVisibility(View.VISIBLE);
 
-        ActivityHolder.getInstance().setActivity(e());
+        ActivityHolder.getInstance().setActivity(getActivity());
 
 
         // Cancel All Notifications
@@ -91,7 +91,7 @@ public class PlaylistFragment extends Fragment {
             }
         });
         cancelNotifications.start();
-        if(!AppUtils.isOnline(context)){
+        if(!AppUtils.isConnected(context)){
             Toast.makeText(context, "No Connection Available.", Toast.LENGTH_LONG).show();
         }
 
@@ -133,12 +133,12 @@ public class PlaylistFragment extends Fragment {
 
                     app_parse.playAudio(audioItems, null, audioPlayerLayout);
                     app_parse.audioPlayerLayout = audioPlayerLayout;
-                    app_parse.audioPlayerView.h.setEnabled(false);
-                    app_parse.audioPlayerView.h.setAlpha(0f);
-                    app_parse.audioPlayerView.g.setEnabled(false);
-                    app_parse.audioPlayerView.g.setAlpha(0f);
-                    app_parse.audioPlayerView.i_3.setEnabled(false);
-                    app_parse.audioPlayerView.i_3.setAlpha(0f);
+                    app_parse.audioPlayerView.favoriteButton.setEnabled(false);
+                    app_parse.audioPlayerView.favoriteButton.setAlpha(0f);
+                    app_parse.audioPlayerView.playlistButton.setEnabled(false);
+                    app_parse.audioPlayerView.playlistButton.setAlpha(0f);
+                    app_parse.audioPlayerView.downloadButton.setEnabled(false);
+                    app_parse.audioPlayerView.downloadButton.setAlpha(0f);
                 }
             }
         });
@@ -163,38 +163,38 @@ public class PlaylistFragment extends Fragment {
             public void onItemClick(int position) {
                 try{
                     ParseApplication app_parse = (ParseApplication) context.getApplicationContext();
-                    app_parse.audioPlayerView.l();
-                    app_parse.audioPlayerView.a(app_parse.audioPlayerView.getMyPlaylist().get(position));
+                    app_parse.audioPlayerView.stop();
+                    app_parse.audioPlayerView.playAudio(app_parse.audioPlayerView.getMyPlaylist().get(position));
                 }catch (Exception e){
                     Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
 
             @Override
-            public void onDeleteClick(final int position) {
+            public void onPlaylistClick(final int position) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.b("WARNING");
-                alertDialogBuilder.a("Are you sure you want delete audio this?");
-                alertDialogBuilder.a(R.mipmap.ic_launcher);
-                alertDialogBuilder.b("YES",new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle("WARNING");
+                alertDialogBuilder.setMessage("Are you sure you want delete audio this?");
+                alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+                alertDialogBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                             removeFromPlaylist(position);
                     }
                 });
 
-                alertDialogBuilder.a("NO",new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("NO",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                         dialog.cancel();
                     }
                 });
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             }
         });
 
         // Turn off blinking
-        m itemAnimator = (m) recyclerView.getItemAnimator();
-        itemAnimator.a(false);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
 
         return rootView;
     }
@@ -204,14 +204,14 @@ public class PlaylistFragment extends Fragment {
         if(postlist.size()>0){
             playlistlist.clear();
             if(adapter != null){
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             if(method.equals("refresh")){
                 if(audioItems.size() > 0){
                     ParseApplication app_parse = (ParseApplication) context.getApplicationContext();
                     if(app_parse.audioPlayerView != null){
-                        app_parse.audioPlayerView.l();
-                        app_parse.audioPlayerView.j();
+                        app_parse.audioPlayerView.stop();
+                        app_parse.audioPlayerView.reset();
                     }
                 }
                 audioItems.clear();
@@ -220,14 +220,14 @@ public class PlaylistFragment extends Fragment {
             for (ParseObject post : postlist) {
                 String audioPath;
 
-                if(AppUtils.isOnline(context)){
+                if(AppUtils.isConnected(context)){
                     playlistlist.add(post);
 
                     String postTitle = post.getString("title");
 
-                    if(AppUtils.isDownloaded(AppUtils.getFileName(post.getString("audio")))){
+                    if(AppUtils.isDownloaded(AppUtils.fileName(post.getString("audio")))){
                         audioPath = new File(Environment.getExternalStorageDirectory() + "/voa_audio_files").getAbsolutePath();
-                        audioPath = audioPath + "/" + AppUtils.getFileName(post.getString("audio").trim());
+                        audioPath = audioPath + "/" + AppUtils.fileName(post.getString("audio").trim());
 
                         audioItems.add(AudioItem.fromFile(postTitle,audioPath));
                     }else{
@@ -240,10 +240,10 @@ public class PlaylistFragment extends Fragment {
                 }else{
                     String postTitle = post.getString("title");
 
-                    if(AppUtils.isDownloaded(AppUtils.getFileName(post.getString("audio")))){
+                    if(AppUtils.isDownloaded(AppUtils.fileName(post.getString("audio")))){
                         playlistlist.add(post);
                         audioPath = new File(Environment.getExternalStorageDirectory() + "/voa_audio_files").getAbsolutePath();
-                        audioPath = audioPath + "/" + AppUtils.getFileName(post.getString("audio").trim());
+                        audioPath = audioPath + "/" + AppUtils.fileName(post.getString("audio").trim());
 
                         audioItems.add(AudioItem.fromFile(postTitle,audioPath));
                     }
@@ -260,12 +260,12 @@ public class PlaylistFragment extends Fragment {
 
                 app_parse.playAudio(audioItems, null, audioPlayerLayout);
                 app_parse.audioPlayerLayout = audioPlayerLayout;
-                app_parse.audioPlayerView.h.setEnabled(false);
-                app_parse.audioPlayerView.h.setAlpha(0f);
-                app_parse.audioPlayerView.g.setEnabled(false);
-                app_parse.audioPlayerView.g.setAlpha(0f);
-                app_parse.audioPlayerView.i_3.setEnabled(false);
-                app_parse.audioPlayerView.i_3.setAlpha(0f);
+                app_parse.audioPlayerView.favoriteButton.setEnabled(false);
+                app_parse.audioPlayerView.favoriteButton.setAlpha(0f);
+                app_parse.audioPlayerView.playlistButton.setEnabled(false);
+                app_parse.audioPlayerView.playlistButton.setAlpha(0f);
+                app_parse.audioPlayerView.downloadButton.setEnabled(false);
+                app_parse.audioPlayerView.downloadButton.setAlpha(0f);
 
             }else{
                 Toast.makeText(context.getApplicationContext(), "No Playlist", Toast.LENGTH_LONG).show();
@@ -295,7 +295,7 @@ public class PlaylistFragment extends Fragment {
 
         playlist_.whereContainedIn("post", buildPostFilter());
 
-        if(AppUtils.isOnline(context)){
+        if(AppUtils.isConnected(context)){
             playlist_.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
         }else{
             playlist_.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
@@ -324,17 +324,17 @@ public class PlaylistFragment extends Fragment {
 
     private void removeFromPlaylist(int position){
         ParseApplication app_parse = (ParseApplication) context.getApplicationContext();
-        m itemAnimator = (m) recyclerView.getItemAnimator();
-        itemAnimator.a(true);
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(true);
         ParseObject data = playlistlist.get(position);
 
-        AppUtils.removeStoredItem(context, "f_playlist", data.getString("title").trim());
+        AppUtils.remove(context, "f_playlist", data.getString("title").trim());
 
-        app_parse.audioPlayerView.b(app_parse.audioPlayerView.getMyPlaylist().get(position));
+        app_parse.audioPlayerView.removeAudio(app_parse.audioPlayerView.getMyPlaylist().get(position));
         playlistlist.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
 
-        itemAnimator.a(false);
+        itemAnimator.setSupportsChangeAnimations(false);
 
 
         if(playlistlist.size() == 0){

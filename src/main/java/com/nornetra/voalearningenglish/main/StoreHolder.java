@@ -1,10 +1,10 @@
 package com.nornetra.voalearningenglish.main;
 
-import app.core.base.util.Store;
+import app.util.AudioItem;
 
 public class StoreHolder {
     private static StoreHolder instance;
-    private Store store;
+    private AudioItem store;
 
     private StoreHolder() {
 
@@ -17,11 +17,11 @@ public class StoreHolder {
         return instance;
     }
 
-    public Store getStore() {
+    public AudioItem getStore() {
         return store;
     }
 
-    public void setStore(Store context) {
+    public void setStore(AudioItem context) {
         this.store = context;
     }
 }

@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nornetra.voalearningenglish.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
+import ads.banner.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.adapter.AudioListAdapter;
-import voa.learning.app.common.AppUtils;
+import app.util.AppUtils;
 
 public class TestListFragment extends Fragment {
     private List<ParseObject> items;
@@ -87,7 +87,7 @@ public class TestListFragment extends Fragment {
                         if (mode.equals("more")) {
                             adapter.resetLoadMore();
                         } else {
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         page++;
                     } else {
@@ -141,7 +141,7 @@ public class TestListFragment extends Fragment {
 
     private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = e().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -161,7 +161,7 @@ public class TestListFragment extends Fragment {
     private void loadAd() {
         try {
             adView = new AdView(context);
-            adView.setAdUnitId(a(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             adContainer.removeAllViews();
             adContainer.addView(adView);
 
@@ -181,35 +181,35 @@ public class TestListFragment extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (adView != null) {
             adView.a();
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_test,
                 container, false);
-        context = e();
+        context = getActivity();
 
         handler = new Handler();
 
@@ -224,7 +224,7 @@ public class TestListFragment extends Fragment {
                     loadAd();
                 }
             });
-            sections = k().getStringArrayList("sections");
+            sections = getArguments().getStringArrayList("sections");
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.e(getClass().getSimpleName(), Objects.requireNonNull(er.getMessage()));
@@ -239,7 +239,7 @@ public class TestListFragment extends Fragment {
                 .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         page = 0;
                         loadPosts("refresh");
                     }
@@ -248,7 +248,7 @@ public class TestListFragment extends Fragment {
         final RecyclerView recyclerView = swipeRefreshLayout.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         new Handler().postDelayed(new Runnable() {

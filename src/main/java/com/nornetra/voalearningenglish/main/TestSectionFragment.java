@@ -9,7 +9,7 @@ public class TestSectionFragment extends TestListFragment {
         TestSectionFragment f = new TestSectionFragment();
         Bundle args = new Bundle();
         args.putStringArrayList("sections", title);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 }

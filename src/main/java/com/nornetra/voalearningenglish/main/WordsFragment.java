@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.WordListAdapter;
-import app.core.base.util.AppUtils;
+import app.util.AppUtils;
 import com.nornetra.voalearningenglish.R;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
+import ads.banner.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.parse.ParseException;
 
@@ -46,24 +46,24 @@ public class WordsFragment  extends Fragment {
     }
 
     @Override
-    public void P() {
+    public void onDestroy() {
         if (adView != null) {
             adView.a();
         }
-        super.P();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
+    public void onPause() {
         if (adView != null) {
             adView.b();
         }
-        super.T();
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (adView != null) {
             adView.c();
         }
@@ -74,7 +74,7 @@ public class WordsFragment  extends Fragment {
         View rootView;
         rootView = inflater.inflate(R.layout.fragment_words, container, false);
 
-        activity = e();
+        activity = getActivity();
 
         try{
             adContainer = rootView.findViewById(R.id.ad_view_container);
@@ -167,7 +167,7 @@ public class WordsFragment  extends Fragment {
      * If the ad hasn't been laid out, default to the full screen width.
      */
     private AdSize buildAdSize() {
-        Display display = e().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -188,7 +188,7 @@ public class WordsFragment  extends Fragment {
     private void loadBannerAd() {
         try{
             adView = new AdView(activity);
-            adView.setAdUnitId(a(R.string.banner_ad_unit_id));
+            adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             adContainer.removeAllViews();
             adContainer.addView(adView);
 

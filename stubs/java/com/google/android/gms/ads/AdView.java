@@ -1,0 +1,67 @@
+// Stand-in for Google Mobile Ads (not served): a banner view that takes the size of its AdSize (in dp) and
+// keeps its state (loaded, paused, resumed, destroyed). Nothing is fetched; it draws a plain grey box.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+import ads.banner.AdSize;
+
+public class AdView extends View {
+    private String adUnitId;
+    private AdSize adSize;
+    public String state = "new";
+
+    public AdView(Context context) {
+        this(context, null);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void loadAd(AdRequest request) {
+        state = "loaded";
+    }
+
+    /** destroy */
+    public void a() {
+        state = "destroyed";
+    }
+
+    /** pause */
+    public void b() {
+        state = "paused";
+    }
+
+    /** resume */
+    public void c() {
+        state = "resumed";
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null || adSize.getWidth() < 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(Math.round(adSize.getWidth() * density), Math.round(adSize.getHeight() * density));
+    }
+}
