@@ -5,13 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.parse.ParseObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part that Robolectric leaves to its user: content providers, media, and waiting for the servers. */
@@ -37,5 +48,37 @@ final class Host {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** the stories a list shows (null for the progress row) */
+    @SuppressWarnings("unchecked")
+    static List<ParseObject> stories(RecyclerView list) {
+        try {
+            Field items = list.getAdapter().getClass().getDeclaredField("items");
+            items.setAccessible(true);
+            return (List<ParseObject>) items.get(list.getAdapter());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** a call to the sample server's REST API with the master key; returns the answer */
+    static String server(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/voaenglish" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "voaenglish");
+        c.setRequestProperty("X-Parse-Master-Key", "voaenglishMasterKey");
+        c.setRequestProperty("Content-Type", "application/json");
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return body.toString("UTF-8");
+        }
     }
 }
