@@ -52,11 +52,11 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
     }
 
     private void syncWithPlayer(final PlaybackItem item) {
-        new Thread(new Runnable() {
+        recyclerView.post(new Runnable() {
             public void run() {
                 highlightLine(item.getPosition());
             }
-        }).start();
+        });
     }
 
     @Override

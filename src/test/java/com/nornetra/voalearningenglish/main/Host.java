@@ -35,6 +35,16 @@ final class Host {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
     }
 
+    /** taps the row of the story with that title in a story list, scrolling to it */
+    static void tapStory(RecyclerView list, String title) {
+        List<ParseObject> stories = stories(list);
+        until("the story " + title, () -> stories.stream().anyMatch(s -> s != null && title.equals(s.getString("title"))));
+        int position = stories.indexOf(stories.stream().filter(s -> s != null && title.equals(s.getString("title"))).findFirst().get());
+        list.scrollToPosition(position);
+        until("its row", () -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     /** runs the main looper, its clock with it, until the condition holds */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

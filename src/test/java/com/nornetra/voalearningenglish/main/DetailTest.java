@@ -1,0 +1,115 @@
+package com.nornetra.voalearningenglish.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.nornetra.voalearningenglish.R;
+import com.nornetra.voalearningenglish.audioplayer.JcPlayerView;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        Host.setUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    private ActivityController<DetailActivity> open(String title) {
+        Host.tapStory(main.findViewById(R.id.recyclerview), title);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().visible();
+    }
+
+    private static int highlighted(RecyclerView sentences) {
+        for (int i = 0; i < sentences.getChildCount(); i++) {
+            View row = sentences.getChildAt(i);
+            if (((ColorDrawable) row.getBackground()).getColor() == Color.parseColor("#ababab")) {
+                return sentences.getChildAdapterPosition(row);
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void audioStoryPlaysAndItsTranscriptFollowsAndSeeks() {
+        ActivityController<DetailActivity> controller = open("City Gardens Grow Fresh Food for Neighbors");
+        DetailActivity detail = controller.get();
+        assertEquals("America", detail.getSupportActionBar().getTitle());
+        assertEquals("City Gardens Grow Fresh Food for Neighbors", detail.getSupportActionBar().getSubtitle());
+        ViewPager pager = detail.findViewById(R.id.container);
+        assertEquals(2, pager.getAdapter().getCount());
+        TextView transcript = detail.findViewById(R.id.section_label);
+        assertTrue(transcript.getText().toString().startsWith("In many American cities"));
+
+        JcPlayerView player = ((ParseApplication) detail.getApplication()).audioPlayerView;
+        assertEquals(View.VISIBLE, ((View) player.getParent().getParent()).getVisibility());
+        detail.findViewById(R.id.fab).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Listen to English by sentence."));
+
+        player.playButton.performClick();
+        Host.until("playback", player::isPlaying);
+        detail.findViewById(R.id.fab).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView sentences = sheet.findViewById(R.id.recyclerView);
+        assertEquals(3, sentences.getAdapter().getItemCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        Host.until("the second sentence lit", () -> highlighted(sentences) == 1);
+
+        sentences.getChildAt(0).findViewById(R.id.title).performClick();
+        SeekBar position = player.findViewById(R.id.jc_seek);
+        Host.until("the seek back to the first sentence", () -> position.getProgress() < 1000);
+        assertEquals(0, highlighted(sentences));
+
+        controller.pause();
+        assertFalse("leaving the screen pauses playback", player.isPlaying());
+    }
+
+    @Test
+    public void videoStoryShowsTheVideoAndNoPlayer() {
+        DetailActivity detail = open("English in a Minute: Break the Ice").get();
+        assertEquals("English in a Minute", detail.getSupportActionBar().getTitle());
+        assertEquals(View.GONE, detail.findViewById(R.id.linearLayout_player_detail).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.fab).getVisibility());
+        ViewPager pager = detail.findViewById(R.id.container);
+        assertEquals(1, pager.getAdapter().getCount());
+        JCVideoPlayerStandard video = detail.findViewById(R.id.videoView);
+        assertNotNull(video);
+        assertEquals("http://127.0.0.1:1337/media/break-the-ice.mp3", video.url);
+    }
+}
