@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,9 +31,16 @@ final class Host {
     /** the length that the host's MediaPlayer gives every media file */
     static final int MEDIA_MS = 60000;
 
+    /** what the app's MediaPlayers were given to play, in order */
+    static final List<DataSource> played = new ArrayList<>();
+
     static void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.nornetra.voalearningenglish.com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0));
+        played.clear();
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 0);
+        });
     }
 
     /** taps the row of the story with that title in a story list, scrolling to it */

@@ -1,0 +1,187 @@
+package com.nornetra.voalearningenglish.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.nornetra.voalearningenglish.R;
+import com.nornetra.voalearningenglish.audioplayer.JcPlayerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionsTest {
+    private static final String GARDENS = "City Gardens Grow Fresh Food for Neighbors";
+    private static final String PLASTIC = "Scientists Study Plastic in Ocean Water";
+    private static final String GARDENS_AUDIO = "http://127.0.0.1:1337/media/city-gardens.mp3";
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        Host.setUp();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+    }
+
+    private RecyclerView list() {
+        return main.findViewById(R.id.recyclerview);
+    }
+
+    private View row(int position) {
+        Host.until("the list", () -> list() != null && list().getAdapter().getItemCount() > position);
+        list().scrollToPosition(position);
+        Host.until("the row", () -> list().findViewHolderForAdapterPosition(position) != null);
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void choose(int itemId) {
+        View before = list();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        Host.until("the chosen screen", () -> main.findViewById(R.id.swipeRefresh) != null
+                && main.findViewById(R.id.progress_view).getVisibility() == View.GONE && list() != before);
+    }
+
+    /** a pull on the screen's list: it keeps what it loaded until then */
+    private void pullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Host.until("the refresh", () -> !swipe.isRefreshing());
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowsOpenOnlyWithTheStoragePermission() {
+        row(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertFalse("no story without the permission", DetailActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void starredStoriesAreTheFavorites() throws Exception {
+        row(0).findViewById(R.id.btnStar).performClick();
+        row(1).findViewById(R.id.btnStar).performClick();
+        row(2).findViewById(R.id.btnStar).performClick();
+        row(2).findViewById(R.id.btnStar).performClick();
+        choose(R.id.nav_favorites);
+        ListView favorites = main.findViewById(R.id.listView);
+        Host.until("the favorites", () -> favorites.getChildCount() == 2);
+        assertEquals(GARDENS, title(favorites.getChildAt(0)));
+        assertEquals(PLASTIC, title(favorites.getChildAt(1)));
+
+        choose(R.id.nav_home);
+        row(0).findViewById(R.id.btnStar).performClick();
+        choose(R.id.nav_favorites);
+        pullToRefresh();
+        ListView left = main.findViewById(R.id.listView);
+        Host.until("one favorite", () -> left.getChildCount() == 1);
+        assertEquals(PLASTIC, title(left.getChildAt(0)));
+    }
+
+    @Test
+    public void downloadWritesTheAudioListsItAndDeleteRemovesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File audio = new File(Environment.getExternalStorageDirectory(), "voa_audio_files/city-gardens.mp3");
+        row(0).findViewById(R.id.btnDownload).performClick();
+        Host.until("the download", () -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] served;
+        try (InputStream in = new URL(GARDENS_AUDIO).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertArrayEquals(served, Files.readAllBytes(audio.toPath()));
+
+        choose(R.id.nav_downloaded);
+        ListView downloads = main.findViewById(R.id.listView);
+        Host.until("the downloads", () -> downloads.getChildCount() == 1);
+        assertEquals(GARDENS, title(downloads.getChildAt(0)));
+        downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+        Intent story = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), story.getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, story).setup().get();
+        ((ParseApplication) detail.getApplication()).audioPlayerView.playButton.performClick();
+        assertEquals("the story plays its downloaded file", DataSource.toDataSource(audio.getAbsolutePath()), Host.played.get(Host.played.size() - 1));
+
+        choose(R.id.nav_home);
+        row(0).findViewById(R.id.btnDownload).performClick();
+        confirm();
+        assertFalse(audio.exists());
+        choose(R.id.nav_downloaded);
+        pullToRefresh();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void playlistPlaysInOrderAndDeletesAnEntry() {
+        row(1).findViewById(R.id.btnPlaylist).performClick();
+        row(0).findViewById(R.id.btnPlaylist).performClick();
+        choose(R.id.nav_playlist);
+        RecyclerView playlist = list();
+        Host.until("the playlist", () -> playlist.getChildCount() == 2);
+        JcPlayerView player = ((ParseApplication) main.getApplication()).audioPlayerView;
+        View holder = main.findViewById(R.id.linearLayout_player_detail);
+        assertEquals(View.VISIBLE, holder.getVisibility());
+        assertTrue(holder == player.getParent().getParent());
+
+        player.playButton.performClick();
+        Host.until("the first story playing", player::isPlaying);
+        assertEquals(DataSource.toDataSource(GARDENS_AUDIO), Host.played.get(Host.played.size() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.MEDIA_MS + 1000));
+        Host.until("the second story playing", () -> player.isPlaying()
+                && DataSource.toDataSource("http://127.0.0.1:1337/media/ocean-plastic.mp3").equals(Host.played.get(Host.played.size() - 1)));
+
+        playlist.getChildAt(0).performClick();
+        Host.until("the tapped story playing", () -> player.isPlaying()
+                && DataSource.toDataSource(GARDENS_AUDIO).equals(Host.played.get(Host.played.size() - 1)));
+
+        playlist.getChildAt(0).findViewById(R.id.btnPlaylist).performClick();
+        confirm();
+        Host.until("one entry", () -> playlist.getChildCount() == 1);
+        assertEquals(PLASTIC, ((TextView) playlist.getChildAt(0).findViewById(R.id.textview_title)).getText().toString());
+        assertEquals(1, player.getMyPlaylist().size());
+        assertEquals(PLASTIC, player.getMyPlaylist().get(0).getTitle());
+    }
+}
