@@ -23,7 +23,7 @@ start() {
   as_pg "$pgbin/pg_ctl" -D "$dir/pgdata" -l "$dir/pg.log" -w -o "-p $pgport -k $dir -c listen_addresses=127.0.0.1" start >/dev/null || return 1
   psql -q -h 127.0.0.1 -p "$pgport" -U postgres -c 'CREATE DATABASE voaenglish;' || return 1
   [ -d "$here/parse-server/node_modules" ] || (cd "$here/parse-server" && npm ci --no-audit --no-fund >/dev/null) || return 1
-  (cd "$here/parse-server" && DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/voaenglish" exec node index.js >"$dir/parse-server.log" 2>&1) &
+  (cd "$here/parse-server" && PARSE_SERVER_LOGS_FOLDER=null DATABASE_URI="postgres://postgres@127.0.0.1:$pgport/voaenglish" exec node index.js >"$dir/parse-server.log" 2>&1) &
   echo $! >"$dir/parse-server.pid"
   (cd "$here/dictionary" && exec node server.js >"$dir/dictionary.log" 2>&1) &
   echo $! >"$dir/dictionary.pid"
