@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.nornetra.voalearningenglish.R;
 import com.nornetra.voalearningenglish.audioplayer.JcPlayerView;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -64,24 +61,6 @@ public class CollectionsTest {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void choose(int itemId) {
-        View before = list();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        Host.until("the chosen screen", () -> main.findViewById(R.id.swipeRefresh) != null
-                && main.findViewById(R.id.progress_view).getVisibility() == View.GONE && list() != before);
-    }
-
-    /** a pull on the screen's list: it keeps what it loaded until then */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        Host.until("the refresh", () -> !swipe.isRefreshing());
-    }
-
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
@@ -107,16 +86,16 @@ public class CollectionsTest {
         row(1).findViewById(R.id.btnStar).performClick();
         row(2).findViewById(R.id.btnStar).performClick();
         row(2).findViewById(R.id.btnStar).performClick();
-        choose(R.id.nav_favorites);
+        Host.choose(main, R.id.nav_favorites);
         ListView favorites = main.findViewById(R.id.listView);
         Host.until("the favorites", () -> favorites.getChildCount() == 2);
         assertEquals(GARDENS, title(favorites.getChildAt(0)));
         assertEquals(PLASTIC, title(favorites.getChildAt(1)));
 
-        choose(R.id.nav_home);
+        Host.choose(main, R.id.nav_home);
         row(0).findViewById(R.id.btnStar).performClick();
-        choose(R.id.nav_favorites);
-        pullToRefresh();
+        Host.choose(main, R.id.nav_favorites);
+        Host.pullToRefresh(main);
         ListView left = main.findViewById(R.id.listView);
         Host.until("one favorite", () -> left.getChildCount() == 1);
         assertEquals(PLASTIC, title(left.getChildAt(0)));
@@ -134,7 +113,7 @@ public class CollectionsTest {
         }
         assertArrayEquals(served, Files.readAllBytes(audio.toPath()));
 
-        choose(R.id.nav_downloaded);
+        Host.choose(main, R.id.nav_downloaded);
         ListView downloads = main.findViewById(R.id.listView);
         Host.until("the downloads", () -> downloads.getChildCount() == 1);
         assertEquals(GARDENS, title(downloads.getChildAt(0)));
@@ -145,12 +124,12 @@ public class CollectionsTest {
         ((ParseApplication) detail.getApplication()).audioPlayerView.playButton.performClick();
         assertEquals("the story plays its downloaded file", DataSource.toDataSource(audio.getAbsolutePath()), Host.played.get(Host.played.size() - 1));
 
-        choose(R.id.nav_home);
+        Host.choose(main, R.id.nav_home);
         row(0).findViewById(R.id.btnDownload).performClick();
         confirm();
         assertFalse(audio.exists());
-        choose(R.id.nav_downloaded);
-        pullToRefresh();
+        Host.choose(main, R.id.nav_downloaded);
+        Host.pullToRefresh(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
     }
 
@@ -158,7 +137,7 @@ public class CollectionsTest {
     public void playlistPlaysInOrderAndDeletesAnEntry() {
         row(1).findViewById(R.id.btnPlaylist).performClick();
         row(0).findViewById(R.id.btnPlaylist).performClick();
-        choose(R.id.nav_playlist);
+        Host.choose(main, R.id.nav_playlist);
         RecyclerView playlist = list();
         Host.until("the playlist", () -> playlist.getChildCount() == 2);
         JcPlayerView player = ((ParseApplication) main.getApplication()).audioPlayerView;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -47,13 +46,6 @@ public class DetailTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
-    private ActivityController<DetailActivity> open(String title) {
-        Host.tapStory(main.findViewById(R.id.recyclerview), title);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().visible();
-    }
-
     private static int highlighted(RecyclerView sentences) {
         for (int i = 0; i < sentences.getChildCount(); i++) {
             View row = sentences.getChildAt(i);
@@ -66,7 +58,7 @@ public class DetailTest {
 
     @Test
     public void audioStoryPlaysAndItsTranscriptFollowsAndSeeks() {
-        ActivityController<DetailActivity> controller = open("City Gardens Grow Fresh Food for Neighbors");
+        ActivityController<DetailActivity> controller = Host.openStory(main, "City Gardens Grow Fresh Food for Neighbors");
         DetailActivity detail = controller.get();
         assertEquals("America", detail.getSupportActionBar().getTitle());
         assertEquals("City Gardens Grow Fresh Food for Neighbors", detail.getSupportActionBar().getSubtitle());
@@ -102,7 +94,7 @@ public class DetailTest {
 
     @Test
     public void videoStoryShowsTheVideoAndNoPlayer() {
-        DetailActivity detail = open("English in a Minute: Break the Ice").get();
+        DetailActivity detail = Host.openStory(main, "English in a Minute: Break the Ice").get();
         assertEquals("English in a Minute", detail.getSupportActionBar().getTitle());
         assertEquals(View.GONE, detail.findViewById(R.id.linearLayout_player_detail).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.fab).getVisibility());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spannable;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.nornetra.voalearningenglish.R;
 
 import org.junit.Before;
@@ -39,6 +37,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
+    private static final String GARDENS = "City Gardens Grow Fresh Food for Neighbors";
     private MainActivity main;
 
     @Before
@@ -50,9 +49,7 @@ public class DictionaryTest {
 
     /** the vocabulary page of the story that has one */
     private RecyclerView vocabulary() {
-        Host.tapStory(main.findViewById(R.id.recyclerview), "City Gardens Grow Fresh Food for Neighbors");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().visible().get();
+        DetailActivity detail = Host.openStory(main, GARDENS).get();
         RecyclerView words = detail.findViewById(R.id.recyclerView);
         Host.until("the vocabulary", () -> words.getChildCount() >= 2);
         return words;
@@ -104,7 +101,7 @@ public class DictionaryTest {
         dialog.findViewById(R.id.translate).performClick();
         assertEquals(List.of("not found"), meanings(dialog));
 
-        DetailActivity other = Robolectric.buildActivity(DetailActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
+        DetailActivity other = Host.openStory(main, GARDENS).get();
         other.onWordClick("neighbor");
         Dialog next = ShadowDialog.getLatestDialog();
         assertEquals("the language is kept", 1, ((Spinner) next.findViewById(R.id.chooseLanguage)).getSelectedItemPosition());
@@ -120,9 +117,7 @@ public class DictionaryTest {
         assertEquals("Already exists.", ShadowToast.getTextOfLatestToast());
         words.getChildAt(1).findViewById(R.id.imageViewBookmark).performClick();
 
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_words));
-        Host.until("the bookmarks", () -> main.findViewById(R.id.imageViewDelete) != null);
+        Host.choose(main, R.id.nav_words);
         RecyclerView list = main.findViewById(R.id.recyclerview);
         Host.until("two bookmarks", () -> list.getChildCount() == 2);
         List<String> shown = new ArrayList<>();

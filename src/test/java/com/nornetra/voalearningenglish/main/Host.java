@@ -1,16 +1,26 @@
 package com.nornetra.voalearningenglish.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.nornetra.voalearningenglish.R;
 
 import com.parse.ParseObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,14 +53,37 @@ final class Host {
         });
     }
 
-    /** taps the row of the story with that title in a story list, scrolling to it */
-    static void tapStory(RecyclerView list, String title) {
+    /** taps the story with that title in the shown list, scrolling to it, and starts the screen it asks for */
+    static ActivityController<DetailActivity> openStory(MainActivity main, String title) {
+        RecyclerView list = main.findViewById(R.id.recyclerview);
         List<ParseObject> stories = stories(list);
         until("the story " + title, () -> stories.stream().anyMatch(s -> s != null && title.equals(s.getString("title"))));
         int position = stories.indexOf(stories.stream().filter(s -> s != null && title.equals(s.getString("title"))).findFirst().get());
         list.scrollToPosition(position);
         until("its row", () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().visible();
+    }
+
+    /** chooses a drawer item and waits for its screen */
+    static void choose(MainActivity main, int itemId) {
+        ViewGroup content = main.findViewById(R.id.content);
+        View before = content.getChildAt(0);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
+        until("the chosen screen", () -> content.getChildAt(0) != before);
+    }
+
+    /** a pull on the shown list; the lists keep what they loaded until then */
+    static void pullToRefresh(Activity activity) throws ReflectiveOperationException {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        until("the refresh", () -> !swipe.isRefreshing());
     }
 
     /** runs the main looper, its clock with it, until the condition holds */

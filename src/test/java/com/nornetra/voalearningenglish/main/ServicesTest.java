@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -63,9 +62,7 @@ public class ServicesTest {
         assertEquals("resumed", list.state);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.tapStory(controller.get().findViewById(R.id.recyclerview), "City Gardens Grow Fresh Food for Neighbors");
-        Intent story = shadowOf(controller.get()).getNextStartedActivity();
-        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, story).setup().visible();
+        ActivityController<DetailActivity> detail = Host.openStory(controller.get(), "City Gardens Grow Fresh Food for Neighbors");
         AdView storyBanner = banner(detail.get().findViewById(R.id.ad_view_container));
         assertEquals(screenDp, storyBanner.getAdSize().getWidth());
         assertEquals("resumed", ((AdView) detail.get().findViewById(R.id.adViewRec)).state);

@@ -3,17 +3,17 @@ package com.nornetra.voalearningenglish.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.nornetra.voalearningenglish.R;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +49,6 @@ public class StoryListTest {
         return Host.stories(list());
     }
 
-    private void choose(int itemId) {
-        RecyclerView before = list();
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        Host.until("the chosen screen", () -> list() != before);
-    }
-
     @Test
     public void homeListsNewestFirstAndACategoryOnlyItsSection() {
         List<ParseObject> home = loaded();
@@ -65,7 +57,7 @@ public class StoryListTest {
             assertFalse(home.get(i).getDate("postedDate").after(home.get(i - 1).getDate("postedDate")));
         }
 
-        choose(R.id.sub_nav_w);
+        Host.choose(activity, R.id.sub_nav_w);
         List<ParseObject> world = loaded();
         assertEquals("World", activity.getSupportActionBar().getTitle());
         assertEquals("Intermediate Level", activity.getSupportActionBar().getSubtitle());
@@ -78,10 +70,10 @@ public class StoryListTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageOnce() {
-        choose(R.id.sub_nav_w);
+        Host.choose(activity, R.id.sub_nav_w);
         List<ParseObject> world = loaded();
         list().scrollToPosition(2);
-        Host.until("a settled list", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no load-more before the end", 25, world.size());
         list().scrollToPosition(24);
         Host.until("the second page", () -> world.size() == 30 && !world.contains(null));
@@ -95,13 +87,9 @@ public class StoryListTest {
                 + "\"post\":\"1\",\"postedDate\":{\"__type\":\"Date\",\"iso\":\"2025-01-01T00:00:00.000Z\"}}");
         String id = created.replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1");
         try {
-            SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-            Host.until("the reloaded list", () -> "Breaking Story".equals(home.get(0).getString("title")));
+            Host.pullToRefresh(activity);
+            assertEquals("Breaking Story", home.get(0).getString("title"));
             assertEquals(25, home.size());
-            assertFalse(swipe.isRefreshing());
         } finally {
             Host.server("DELETE", "/classes/Test/" + id, null);
         }
@@ -118,7 +106,7 @@ public class StoryListTest {
         Host.until("back to close the drawer first", () -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); });
         assertFalse(activity.isFinishing());
 
-        choose(R.id.sub_nav_h);
+        Host.choose(activity, R.id.sub_nav_h);
         loaded();
         assertEquals("History", activity.getSupportActionBar().getTitle());
         NavigationView nav = activity.findViewById(R.id.nav_view);
@@ -126,8 +114,7 @@ public class StoryListTest {
         Host.until("home", () -> "Home".contentEquals(activity.getSupportActionBar().getTitle()));
         assertEquals(25, loaded().size());
 
-        NavigationView menu = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(menu.getMenu().findItem(R.id.nav_rate));
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_rate));
         Host.until("the store link", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -137,7 +124,7 @@ public class StoryListTest {
     @Test
     public void offlineTheListSaysSoAndUsesTheCache() {
         loaded();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = offline.findViewById(R.id.recyclerview);
