@@ -195,16 +195,19 @@ public class JcPlayerView extends LinearLayout {
         mediaPlayer.pause();
         handler.removeCallbacks(tick);
         playButton.setText("Play");
-        notifyListeners(false);
+        PlaybackItem item = playbackItem();
+        for (PlayerEventListener l : new ArrayList<>(eventListeners)) {
+            l.onPause(item);
+        }
     }
 
     public void stop() {
-        if (mediaPlayer != null && prepared) {
-            mediaPlayer.stop();
-        }
         release();
         showItem();
-        notifyListeners(true);
+        PlaybackItem item = playbackItem();
+        for (PlayerEventListener l : new ArrayList<>(eventListeners)) {
+            l.onStop(item);
+        }
     }
 
     /** releases the MediaPlayer and goes back to the first item */
@@ -302,17 +305,6 @@ public class JcPlayerView extends LinearLayout {
         playing = false;
         playButton.setText("Play");
         seekBar.setProgress(0);
-    }
-
-    private void notifyListeners(boolean stopped) {
-        PlaybackItem item = playbackItem();
-        for (PlayerEventListener l : new ArrayList<>(eventListeners)) {
-            if (stopped) {
-                l.onStop(item);
-            } else {
-                l.onPause(item);
-            }
-        }
     }
 
     private PlaybackItem playbackItem() {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,10 +83,17 @@ public class CollectionsTest {
 
     @Test
     public void starredStoriesAreTheFavorites() throws Exception {
-        row(0).findViewById(R.id.btnStar).performClick();
-        row(1).findViewById(R.id.btnStar).performClick();
+        ImageButton star = row(0).findViewById(R.id.btnStar);
+        star.performClick();
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
         row(2).findViewById(R.id.btnStar).performClick();
         row(2).findViewById(R.id.btnStar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JcPlayerView player = ((ParseApplication) main.getApplication()).audioPlayerView;
+        Host.openStory(main, PLASTIC);
+        assertEquals(R.drawable.heart_outline, shadowOf(player.favoriteButton.getDrawable()).getCreatedFromResId());
+        player.favoriteButton.performClick();
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(player.favoriteButton.getDrawable()).getCreatedFromResId());
         Host.choose(main, R.id.nav_favorites);
         ListView favorites = main.findViewById(R.id.listView);
         Host.until("the favorites", () -> favorites.getChildCount() == 2);
