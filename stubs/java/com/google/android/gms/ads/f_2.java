@@ -30,6 +30,6 @@ public final class f_2 {
 
     @Override
     public String toString() {
-        return (width == -1 ? "FULL" : String.valueOf(width)) + "x" + (height == -2 ? "AUTO" : String.valueOf(height)) + "_as";
+        return width + "x" + height;
     }
 }
