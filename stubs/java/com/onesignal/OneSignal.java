@@ -1,5 +1,5 @@
-// Stand-in for OneSignal (not served): a push service is not rebuilt. The builder keeps its settings and
-// a() marks the service started; nothing is sent or received.
+// Stand-in for OneSignal (not served): a push service is not rebuilt. The builder's a() marks the service
+// started; its settings have nothing to act on, and nothing is sent or received.
 package com.onesignal;
 
 import android.content.Context;
@@ -14,16 +14,11 @@ public class OneSignal {
     }
 
     public static class Builder {
-        OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
-        boolean unsubscribeWhenNotificationsAreDisabled;
-
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
         public Builder a(boolean unsubscribeWhenNotificationsAreDisabled) {
-            this.unsubscribeWhenNotificationsAreDisabled = unsubscribeWhenNotificationsAreDisabled;
             return this;
         }
 

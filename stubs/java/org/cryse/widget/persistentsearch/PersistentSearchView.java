@@ -53,7 +53,6 @@ public class PersistentSearchView extends LinearLayout {
     private n homeListener;
     private p searchListener;
     private boolean editing;
-    private int startX;
 
     public PersistentSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -121,9 +120,8 @@ public class PersistentSearchView extends LinearLayout {
         searchListener = listener;
     }
 
-    /** where the bar opens from: the left edge of the menu item */
+    /** where the bar would open from; this bar opens in place, without an animation */
     public void setStartPositionFromMenuItem(View menuItemView) {
-        startX = menuItemView == null ? 0 : menuItemView.getLeft();
     }
 
     /** fills the bar with the first voice match */
@@ -137,7 +135,6 @@ public class PersistentSearchView extends LinearLayout {
     /** opens the bar and starts editing */
     public void k() {
         setVisibility(VISIBLE);
-        setPivotX(startX);
         startEditing();
     }
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -88,7 +87,7 @@ public class CollectionsTest {
         assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(star.getDrawable()).getCreatedFromResId());
         row(2).findViewById(R.id.btnStar).performClick();
         row(2).findViewById(R.id.btnStar).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.allowStorage();
         JcPlayerView player = ((ParseApplication) main.getApplication()).audioPlayerView;
         Host.openStory(main, PLASTIC);
         assertEquals(R.drawable.heart_outline, shadowOf(player.favoriteButton.getDrawable()).getCreatedFromResId());
@@ -111,7 +110,7 @@ public class CollectionsTest {
 
     @Test
     public void downloadWritesTheAudioListsItAndDeleteRemovesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.allowStorage();
         File audio = new File(Environment.getExternalStorageDirectory(), "voa_audio_files/city-gardens.mp3");
         row(0).findViewById(R.id.btnDownload).performClick();
         Host.until("the download", () -> "Downloaded".equals(ShadowToast.getTextOfLatestToast()));

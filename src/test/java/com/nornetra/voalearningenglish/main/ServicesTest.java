@@ -2,9 +2,7 @@ package com.nornetra.voalearningenglish.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.net.Uri;
 import android.view.ViewGroup;
 
@@ -61,7 +59,7 @@ public class ServicesTest {
         controller.resume();
         assertEquals("resumed", list.state);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.allowStorage();
         ActivityController<DetailActivity> detail = Host.openStory(controller.get(), "City Gardens Grow Fresh Food for Neighbors");
         AdView storyBanner = banner(detail.get().findViewById(R.id.ad_view_container));
         assertEquals(screenDp, storyBanner.getAdSize().getWidth());

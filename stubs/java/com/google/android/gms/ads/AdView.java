@@ -10,7 +10,6 @@ import android.view.View;
 import ads.banner.AdSize;
 
 public class AdView extends View {
-    private String adUnitId;
     private AdSize adSize;
     public String state = "new";
 
@@ -24,7 +23,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
