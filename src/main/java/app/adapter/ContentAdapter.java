@@ -37,9 +37,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 
     private void highlightLine(long currentPosition) {
         // timestamps are in seconds; appending "000" gives milliseconds
-        for (int i = 0; i < timestamps.length - 1; i++) {
+        // the last line runs to the end of the audio
+        for (int i = 0; i < timestamps.length; i++) {
             long start = Integer.parseInt(timestamps[i].trim() + "000");
-            long end = Integer.parseInt(timestamps[i + 1].trim() + "000");
+            long end = i + 1 < timestamps.length ? Integer.parseInt(timestamps[i + 1].trim() + "000") : Long.MAX_VALUE;
             if (currentPosition >= start && currentPosition < end) {
                 if (selectedIndex != i) {
                     notifyItemChanged(selectedIndex);

@@ -85,6 +85,8 @@ public class DetailTest {
         SeekBar position = player.findViewById(R.id.jc_seek);
         Host.until("the seek back to the first sentence", () -> position.getProgress() < 1000);
         assertEquals(0, highlighted(sentences));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        Host.until("the last sentence lit", () -> highlighted(sentences) == 2);
 
         controller.pause();
         assertFalse("leaving the screen pauses playback", player.isPlaying());
