@@ -1,7 +1,8 @@
 // Stand-in for the dictionary web service the app queries (it cannot be reached from here). It answers
 // the service's JSON for GET /gapi/translate?from=eng&dest=<lang>&phrase=<word>: "result", "tuc" (each
 // with "phrase" and "meanings") and "examples" (each with "first" and "second"), looked up in
-// data/<lang>.json; an unknown word or language gives an empty "tuc". GET /get_audios1.php?q=<word>
+// data/<lang>.json; an unknown word gives an empty "tuc", and a language with no data file is a bad
+// request, answered with "result": "error". GET /get_audios1.php?q=<word>
 // sends audio/<word>.mp3, the word's pronunciation, or 404.
 const http = require('http');
 const fs = require('fs');
@@ -11,7 +12,8 @@ const PORT = Number(process.env.DICT_PORT || 1338);
 
 function lookup(dest, phrase) {
   const file = path.join(__dirname, 'data', `${path.basename(dest || '')}.json`);
-  const words = fs.existsSync(file) ? JSON.parse(fs.readFileSync(file, 'utf8')) : {};
+  if (!fs.existsSync(file)) return { result: 'error', phrase, dest };
+  const words = JSON.parse(fs.readFileSync(file, 'utf8'));
   const entry = Object.prototype.hasOwnProperty.call(words, phrase) ? words[phrase] : null;
   const tuc = entry ? entry.phrases.map((text, i) => ({
     phrase: { text, language: dest },

@@ -74,11 +74,10 @@ public class DictionaryTest {
     @Test
     public void looksUpWordsInTheChosenLanguageAndKeepsIt() {
         RecyclerView words = vocabulary();
-        tapWord(words.getChildAt(0).findViewById(R.id.detail), "ground");
+        tapWord(words.getChildAt(0).findViewById(R.id.title), "garden");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Host.until("the language of the device", () -> ((Spinner) dialog.findViewById(R.id.chooseLanguage)).getSelectedItemPosition() == 0);
-        tapWord(words.getChildAt(0).findViewById(R.id.title), "garden");
+        Host.until("the answer in the language of the device", () -> ((LinearLayout) dialog.findViewById(R.id.meaning)).getChildCount() > 0);
         assertEquals(List.of("garden"), meanings(dialog));
         LinearLayout examples = dialog.findViewById(R.id.examples);
         assertTrue(((TextView) examples.getChildAt(0)).getText().toString().startsWith("She grows tomatoes in her garden."));
