@@ -46,7 +46,7 @@ public final class AdSize {
     public static final AdSize LARGE_RECTANGLE = new AdSize(300, 250, "as");
     public static final AdSize LEADERBOARD = new AdSize(728, 90, "as");
     public static final AdSize WIDE_SKYSCRAPER = new AdSize(160, 600, "as");
-    public static final AdSize FLUID = new AdSize(-1, -2, "mb");
+    public static final AdSize FLUID = new AdSize(-3, -4, "mb");
 
     // an anchored adaptive banner: the given width (dp), and 15 % of the screen's height, from 50 to 90 dp
     public static AdSize a(Context context, int width) {

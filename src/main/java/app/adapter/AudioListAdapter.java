@@ -307,14 +307,16 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 String urlName = url.toString();
                 String fileName = toFileName(urlName);
                 File audioFile = new File(direct, fileName);
+                OutputStream os = null;
                 try {
-                    OutputStream os = new FileOutputStream(audioFile);
+                    os = new FileOutputStream(audioFile);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
                     while ((count = is.read(data)) != -1) {
                         total += count;
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                         os.write(data, 0, count);
                     }
                     os.flush();
@@ -323,15 +325,26 @@ public class AudioListAdapter extends RecyclerView.Adapter {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d("ERR", e.toString());
+                    // the download failed: drop the partial file and close what is open
+                    audioFile.delete();
+                    if (os != null)
+                        os.close();
+                    is.close();
+                    return e.toString();
                 }
             } catch (Exception e) {
-                return null;
+                return e.toString();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            if (s != null) {
+                progressDialog.dismiss();
+                Toast.makeText(context.getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             AppUtils.save(context,"f_downloads",pendingItem.getString("title").trim());
             downloadButton.setImageResource(R.drawable.delete_red);
             Toast.makeText(context.getApplicationContext(), "Downloaded", Toast.LENGTH_LONG).show();

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class PlaylistAdapter extends RecyclerView.Adapter {
 
-	private static PlaylistItemClickListener selectionListener = null;
+	private PlaylistItemClickListener selectionListener = null;
 
 	private List<ParseObject> items;
 
@@ -39,7 +39,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 	public void setItemClickListener(
 			PlaylistItemClickListener selectionListener) {
-		PlaylistAdapter.selectionListener = selectionListener;
+		this.selectionListener = selectionListener;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 	}
 
-	public static class PlaylistViewHolder extends
+	public class PlaylistViewHolder extends
 			RecyclerView.ViewHolder {
 
 		private TextView titleView;
@@ -122,7 +122,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 								@Override
 								public void onClick(
 										View v) {
-									if (PlaylistAdapter.selectionListener != null) {
+									if (selectionListener != null) {
 										selectionListener
 												.onPlaylistClick(
 														PlaylistViewHolder.this
@@ -138,7 +138,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 								@Override
 								public void onClick(
 										View v) {
-									if (PlaylistAdapter.selectionListener != null) {
+									if (selectionListener != null) {
 										selectionListener
 												.onItemClick(
 														PlaylistViewHolder.this

@@ -123,7 +123,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 			Collection<ParseObject> newItems,
 			boolean append) {
 		if (append) {
-			clearItems();
 			appendItems(newItems);
 		} else {
 			int initialSize = items.size();

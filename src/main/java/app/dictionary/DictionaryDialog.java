@@ -233,7 +233,7 @@ public class DictionaryDialog {
 
             word = word.replace(' ', '+')
                     .replace('\n', '.');
-            mediaPlayer.setDataSource(url + word);
+            mediaPlayer.setDataSource(url + Uri.encode(word, "+"));
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -256,6 +256,7 @@ public class DictionaryDialog {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         }
     }
 

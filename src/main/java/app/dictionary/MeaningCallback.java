@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nornetra.voalearningenglish.R;
 import com.nornetra.voalearningenglish.main.MeaningView;
@@ -29,6 +30,9 @@ class MeaningCallback implements
     public void onCompleted(Exception e,
             JsonObject result) {
 
+        if (e != null) {
+            Toast.makeText(this.owner.activity, R.string.str_connection, Toast.LENGTH_LONG).show();
+        }
         try {
 
             if (result != null

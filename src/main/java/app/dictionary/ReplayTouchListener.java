@@ -17,8 +17,11 @@ class ReplayTouchListener implements
     @Override
     public boolean onTouch(View v,
             MotionEvent event) {
-        this.callback.owner.playAudio(this.callback.word);
-        v.setPressed(true);
+        // once a tap: the press plays the word
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.callback.owner.playAudio(this.callback.word);
+            v.setPressed(true);
+        }
 
         return false;
     }

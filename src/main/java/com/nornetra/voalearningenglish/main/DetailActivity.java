@@ -61,6 +61,7 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -68,7 +69,6 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Random;
 
 public class DetailActivity extends AppCompatActivity implements WordClickListener {
@@ -293,6 +293,9 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         }
 
         protected String doInBackground(String... sUrl) {
+            InputStream input = null;
+            OutputStream output = null;
+            File file = null;
             try {
                 URL url = new URL(sUrl[0]);
                 URLConnection connection = url.openConnection();
@@ -302,7 +305,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
                 String fPath = Environment.getExternalStorageDirectory() + "/voa_audio_files";
                 File dir = new File(fPath);
@@ -311,25 +314,33 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                 }
 
                 String fileN = AppUtils.fileName(url.toString());
-                File file = new File(dir, fileN);
+                file = new File(dir, fileN);
 
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
-                    publishProgress("" + (int) (total * 100 / lenghtOfFile));
+                    // publishing the progress, where the server gives the length
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) (total * 100 / lenghtOfFile));
                     output.write(data, 0, count);
                 }
 
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                // the download failed: close what is open and drop the partial file
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (file != null) file.delete();
+                return e.toString();
             }
 
             return null;
@@ -347,6 +358,11 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         @Override
         protected void onPostExecute(String result) {
+            if (result != null) {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             SharedPreferences.Editor prefs = getSharedPreferences("f_downloads", Context.MODE_PRIVATE).edit();
             prefs.putString(content.getValue("title"), content.getValue("title"));
             prefs.apply();
@@ -472,7 +488,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
             } catch (IllegalStateException | NullPointerException e) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Log.e(SectionFragment.class.getSimpleName(), Objects.requireNonNull(e.getMessage()));
+                    Log.e(SectionFragment.class.getSimpleName(), String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -626,7 +642,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         } catch (IllegalStateException | NullPointerException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(DetailActivity.class.getSimpleName(), Objects.requireNonNull(e.getMessage()));
+                Log.e(DetailActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
             }
         }
     }
@@ -707,7 +723,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
             });
         } catch (IllegalStateException | NullPointerException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(DetailActivity.class.getSimpleName(), Objects.requireNonNull(e.getMessage()));
+                Log.e(DetailActivity.class.getSimpleName(), String.valueOf(e.getMessage()));
             }
         }
 

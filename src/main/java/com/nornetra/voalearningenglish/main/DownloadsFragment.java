@@ -33,7 +33,6 @@ import com.parse.ParseQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import app.adapter.DownloadAdapter;
 import app.util.AppUtils;
@@ -95,6 +94,8 @@ public class DownloadsFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     } else {
+                        items.clear();
+                        adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -107,6 +108,9 @@ public class DownloadsFragment extends Fragment {
                     }
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    Toast.makeText(context, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -154,7 +158,7 @@ public class DownloadsFragment extends Fragment {
             adView.loadAd(adRequest);
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(DownloadsFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(DownloadsFragment.class.getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
     }
@@ -203,7 +207,7 @@ public class DownloadsFragment extends Fragment {
             });
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(DownloadsFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(DownloadsFragment.class.getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
 

@@ -31,7 +31,6 @@ import com.parse.ParseQuery;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import app.adapter.DownloadAdapter;
 import app.util.AppUtils;
@@ -92,6 +91,8 @@ public class FavoritesFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     } else {
+                        items.clear();
+                        adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -104,6 +105,9 @@ public class FavoritesFragment extends Fragment {
                     }
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    Toast.makeText(context, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -151,7 +155,7 @@ public class FavoritesFragment extends Fragment {
             adView.loadAd(adRequest);
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(FavoritesFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(FavoritesFragment.class.getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
     }
@@ -199,7 +203,7 @@ public class FavoritesFragment extends Fragment {
             });
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(FavoritesFragment.class.getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(FavoritesFragment.class.getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
 

@@ -2,6 +2,7 @@ package com.nornetra.voalearningenglish.main;
 
 import android.animation.Animator;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -34,6 +35,7 @@ import com.parse.ParseQuery;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.cryse.widget.persistentsearch.PersistentSearchView;
 
@@ -173,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 		query.orderByDescending("postedDate");
 		query.whereContainedIn("section", getSectionIds());
 		query.whereContainedIn("post", getPostIds());
-		query.whereMatches("title", searchText, "i");
+		query.whereMatches("title", Pattern.quote(searchText), "i");
 		if (AppUtils.isConnected(this)) {
 			query.setCachePolicy(ParseQuery.CachePolicy.NETWORK_ONLY);
 		} else {
@@ -190,9 +192,11 @@ public class MainActivity extends AppCompatActivity
 						searchResultAdapter.replaceItems(postList);
 						searchResultAdapter.notifyDataSetChanged();
 
-					} else
+					} else {
+						searchResultAdapter.clearItems();
 						Toast.makeText(getApplicationContext(), "No data - try again.",
 								Toast.LENGTH_LONG).show();
+					}
 
 				} else
 					Toast.makeText(getApplicationContext(), "No data", Toast.LENGTH_LONG)
@@ -234,7 +238,11 @@ public class MainActivity extends AppCompatActivity
 			case R.id.nav_rate:
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.nornetra.voalearningenglish"));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getApplicationContext(), "No app store found.", Toast.LENGTH_LONG).show();
+				}
 				return;
 			//@sub_item.intermediate
 			case R.id.sub_nav_m:

@@ -86,7 +86,7 @@ public class ParseApplication extends Application implements JcPlayerView.ErrorL
                 audioPlayerView.registerErrorListener(this);
             }
 
-            if (!notificationCancelPending) {
+            if (!notificationCancelPending || audioPlayerView.getMyPlaylist() != audioList) {
 
                 new Thread(new Runnable() {
                     public void run() {

@@ -30,7 +30,6 @@ import com.parse.ParseQuery;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import app.adapter.AudioListAdapter;
 import app.util.AppUtils;
@@ -75,7 +74,7 @@ public class TestListFragment extends Fragment {
                     if (resultedList.size() > 0) {
                         if (mode.equals("refresh"))
                             items.clear();
-                        if (mode.equals("more")) {
+                        if (mode.equals("more") && !items.isEmpty() && items.get(items.size() - 1) == null) {
                             try {
                                 items.remove(items.size() - 1);
                                 adapter.notifyItemRemoved(items.size());
@@ -91,7 +90,7 @@ public class TestListFragment extends Fragment {
                         }
                         page++;
                     } else {
-                        if (mode.equals("more")) {
+                        if (mode.equals("more") && !items.isEmpty() && items.get(items.size() - 1) == null) {
                             try {
                                 items.remove(items.size() - 1);
                                 adapter.notifyItemRemoved(items.size());
@@ -109,6 +108,14 @@ public class TestListFragment extends Fragment {
                     }
                 } else {
                     Log.d("Test", "Error: " + e.getMessage());
+                    Toast.makeText(context, "Error updating data - please make sure you have internet connection", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (mode.equals("more") && !items.isEmpty() && items.get(items.size() - 1) == null) {
+                        items.remove(items.size() - 1);
+                        adapter.notifyItemRemoved(items.size());
+                        adapter.resetLoadMore();
+                    }
                 }
             }
         });
@@ -175,7 +182,7 @@ public class TestListFragment extends Fragment {
             adView.loadAd(adRequest);
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(getClass().getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(getClass().getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
     }
@@ -227,7 +234,7 @@ public class TestListFragment extends Fragment {
             sections = getArguments().getStringArrayList("sections");
         } catch (IllegalStateException | NullPointerException er) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(getClass().getSimpleName(), Objects.requireNonNull(er.getMessage()));
+                Log.e(getClass().getSimpleName(), String.valueOf(er.getMessage()));
             }
         }
 

@@ -28,7 +28,6 @@ import com.parse.ParseException;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class WordsFragment  extends Fragment {
 
@@ -40,6 +39,7 @@ public class WordsFragment  extends Fragment {
     private ProgressBar progressBar;
     private Activity activity;
     private TextView emptyView;
+    private WordListAdapter mAdapter;
 
     public WordsFragment(){
         words = new ArrayList<>();
@@ -86,7 +86,7 @@ public class WordsFragment  extends Fragment {
             });
         }catch (NullPointerException | IllegalStateException ex){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                Log.e(WordsFragment.class.getSimpleName(), Objects.requireNonNull(ex.getMessage()));
+                Log.e(WordsFragment.class.getSimpleName(), String.valueOf(ex.getMessage()));
             }
         }
 
@@ -126,7 +126,7 @@ public class WordsFragment  extends Fragment {
 
 
         // specify an adapter
-        WordListAdapter mAdapter = new WordListAdapter(words, recyclerView, activity);
+        mAdapter = new WordListAdapter(words, recyclerView, activity);
         recyclerView.setAdapter(mAdapter);
 
 
@@ -140,6 +140,9 @@ public class WordsFragment  extends Fragment {
                 words.clear();
             }
             words.addAll(word_objects);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             emptyView.setVisibility(View.GONE);
 
         }else {
@@ -204,7 +207,7 @@ public class WordsFragment  extends Fragment {
 
         }catch (NullPointerException | IllegalStateException ex){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                Log.e(WordsFragment.class.getSimpleName(), Objects.requireNonNull(ex.getMessage()));
+                Log.e(WordsFragment.class.getSimpleName(), String.valueOf(ex.getMessage()));
             }
         }
     }

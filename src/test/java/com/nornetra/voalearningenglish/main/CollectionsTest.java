@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.util.AppUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -141,6 +143,46 @@ public class CollectionsTest {
     }
 
     @Test
+    public void aDownloadThatFailsIsNotRecorded() throws Exception {
+        String lost = "Story Whose Audio Is Gone";
+        String created = Host.server("POST", "/classes/Test", "{\"title\":\"" + lost + "\",\"des\":\"Gone.\",\"section\":\"1\",\"post\":\"1\","
+                + "\"content\":\"<p>Gone.</p>\",\"image\":\"http://127.0.0.1:1337/media/section1.png\",\"audio\":\"http://127.0.0.1:1337/media/gone.mp3\","
+                + "\"postedDate\":{\"__type\":\"Date\",\"iso\":\"2025-01-01T00:00:00.000Z\"}}");
+        try {
+            Host.allowStorage();
+            assertEquals(lost, title(row(0)));
+            row(0).findViewById(R.id.btnDownload).performClick();
+            Host.until("the end of the download", () -> ShadowToast.getLatestToast() != null);
+            assertFalse("Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AppUtils.contains(main, "f_downloads", lost));
+
+            ShadowToast.reset();
+            DetailActivity detail = Host.openStory(main, lost).get();
+            JcPlayerView player = ((ParseApplication) detail.getApplication()).audioPlayerView;
+            player.downloadButton.performClick();
+            Host.until("the end of the download", () -> ShadowToast.getLatestToast() != null);
+            assertFalse("Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(AppUtils.contains(detail, "f_downloads", lost));
+            assertEquals(R.drawable.cloud_download, shadowOf(player.downloadButton.getDrawable()).getCreatedFromResId());
+        } finally {
+            Host.server("DELETE", "/classes/Test/" + created.replaceAll(".*\"objectId\":\"([^\"]+)\".*", "$1"), null);
+        }
+    }
+
+    @Test
+    public void collectionsStopLoadingWhenTheServerRefuses() throws Exception {
+        Host.letFindStories(false);
+        try {
+            Host.choose(main, R.id.nav_favorites);
+            Host.until("the favorites to stop loading", () -> main.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+            Host.choose(main, R.id.nav_downloaded);
+            Host.until("the downloads to stop loading", () -> main.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        } finally {
+            Host.letFindStories(true);
+        }
+    }
+
+    @Test
     public void playlistPlaysInOrderAndDeletesAnEntry() {
         row(1).findViewById(R.id.btnPlaylist).performClick();
         row(0).findViewById(R.id.btnPlaylist).performClick();
@@ -169,5 +211,15 @@ public class CollectionsTest {
         assertEquals(PLASTIC, ((TextView) playlist.getChildAt(0).findViewById(R.id.textview_title)).getText().toString());
         assertEquals(1, player.getMyPlaylist().size());
         assertEquals(PLASTIC, player.getMyPlaylist().get(0).getTitle());
+
+        // the app started again: its new playlist screen, with a story added back, is what the player plays
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        row(0).findViewById(R.id.btnPlaylist).performClick();
+        Host.choose(main, R.id.nav_playlist);
+        RecyclerView again = list();
+        Host.until("the new playlist", () -> again.getChildCount() == 2);
+        again.getChildAt(0).performClick();
+        Host.until("its first story playing", () -> player.isPlaying()
+                && DataSource.toDataSource(GARDENS_AUDIO).equals(Host.played.get(Host.played.size() - 1)));
     }
 }

@@ -120,6 +120,13 @@ final class Host {
         }
     }
 
+    /** lets the app's queries of the stories through, or has the server refuse them */
+    static void letFindStories(boolean allowed) throws Exception {
+        String all = "{\"*\":true}";
+        server("PUT", "/schemas/Test", "{\"classLevelPermissions\":{\"find\":" + (allowed ? all : "{}") + ",\"get\":" + all + ",\"count\":" + all
+                + ",\"create\":" + all + ",\"update\":" + all + ",\"delete\":" + all + ",\"addField\":" + all + ",\"protectedFields\":{\"*\":[]}}}");
+    }
+
     /** a call to the sample server's REST API with the master key; returns the answer */
     static String server(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/voaenglish" + path).openConnection();

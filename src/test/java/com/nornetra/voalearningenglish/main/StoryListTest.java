@@ -93,6 +93,15 @@ public class StoryListTest {
         } finally {
             Host.server("DELETE", "/classes/Test/" + id, null);
         }
+
+        // a refresh that the server refuses ends too, and keeps what the list shows
+        Host.letFindStories(false);
+        try {
+            Host.pullToRefresh(activity);
+        } finally {
+            Host.letFindStories(true);
+        }
+        assertEquals(25, home.size());
     }
 
     @Test
@@ -119,11 +128,21 @@ public class StoryListTest {
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.nornetra.voalearningenglish", rate.getDataString());
+
+        // a device with no app store
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_rate));
+        Host.until("word that there is no store", () -> "No app store found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void offlineTheListSaysSoAndUsesTheCache() {
         loaded();
+        Host.choose(activity, R.id.sub_nav_w);
+        List<ParseObject> world = loaded();
+        list().scrollToPosition(24);
+        Host.until("the second page", () -> world.size() == 30 && !world.contains(null));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -133,5 +152,13 @@ public class StoryListTest {
         View progress = offline.findViewById(R.id.progress_view);
         assertEquals(View.GONE, progress.getVisibility());
         assertNotNull(Host.stories(list).get(0).getString("title"));
+
+        Host.choose(offline, R.id.sub_nav_w);
+        RecyclerView offlineWorld = offline.findViewById(R.id.recyclerview);
+        Host.until("the cached first page", () -> offlineWorld.getAdapter().getItemCount() == 25);
+        List<ParseObject> cached = Host.stories(offlineWorld);
+        offlineWorld.scrollToPosition(24);
+        Host.until("the cached second page, every story kept", () -> cached.size() == 30 && !cached.contains(null));
+        assertEquals("World News in Brief 1", cached.get(29).getString("title"));
     }
 }
