@@ -3,10 +3,11 @@ package ads.dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.q;
-import com.google.android.gms.common.internal.w.c_2;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class FeatureInfo extends com.google.android.gms.common.internal.w.a_2 {
+public class FeatureInfo extends AbstractSafeParcelable {
 
     public static final Parcelable.Creator<FeatureInfo> CREATOR = new FeatureInfoCreator();
     private final String name;
@@ -40,22 +41,22 @@ public class FeatureInfo extends com.google.android.gms.common.internal.w.a_2 {
     }
 
     public int hashCode() {
-        return q.a(new Object[]{this.getName(), this.getVersion()});
+        return Objects.hashCode(new Object[]{this.getName(), this.getVersion()});
     }
 
     public String toString() {
 
-        q.a_2 stringHelper = q.a(this);
-        stringHelper.a("name", this.getName());
-        stringHelper.a("version", this.getVersion());
+        Objects.ToStringHelper stringHelper = Objects.toStringHelper(this);
+        stringHelper.add("name", this.getName());
+        stringHelper.add("version", this.getVersion());
         return stringHelper.toString();
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        int headerStart = c_2.a(parcel);
-        c_2.a(parcel, 1, getName(), false);
-        c_2.a(parcel, 2, this.legacyVersion);
-        c_2.a(parcel, 3, getVersion());
-        c_2.a(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getName(), false);
+        SafeParcelWriter.writeInt(parcel, 2, this.legacyVersion);
+        SafeParcelWriter.writeLong(parcel, 3, getVersion());
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -3,7 +3,7 @@ package ads.dialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.common.internal.w.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads back a FeatureInfo written by FeatureInfo.writeToParcel: the object header, then each field by its id.
@@ -15,23 +15,21 @@ public class FeatureInfoCreator implements Parcelable.Creator<FeatureInfo> {
         String name = null;
         int legacyVersion = 0;
         long versionCode = -1;
-        if (parcel.readInt() != c_2.OBJECT_HEADER) {
-            throw new IllegalArgumentException("Expected object header");
-        }
-        int length = parcel.readInt();
-        int end = parcel.dataPosition() + length;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int id = parcel.readInt();
+            int header = SafeParcelReader.readHeader(parcel);
+            int id = SafeParcelReader.getFieldId(header);
             if (id == 1) {
-                name = parcel.readString();
+                name = SafeParcelReader.createString(parcel, header);
             } else if (id == 2) {
-                legacyVersion = parcel.readInt();
+                legacyVersion = SafeParcelReader.readInt(parcel, header);
             } else if (id == 3) {
-                versionCode = parcel.readLong();
+                versionCode = SafeParcelReader.readLong(parcel, header);
             } else {
-                throw new IllegalArgumentException("Unknown field id " + id);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FeatureInfo(name, legacyVersion, versionCode);
     }
 
