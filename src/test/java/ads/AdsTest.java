@@ -34,10 +34,10 @@ public class AdsTest {
         assertEquals(50, AdSize.BANNER.getHeight());
         assertEquals(728, AdSize.LEADERBOARD.getWidth());
         assertEquals(250, AdSize.LARGE_RECTANGLE.getHeight());
-        AdSize adaptive = AdSize.a(RuntimeEnvironment.getApplication(), 411);
+        AdSize adaptive = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(RuntimeEnvironment.getApplication(), 411);
         assertEquals(411, adaptive.getWidth());
         assertTrue(adaptive.getHeight() >= 50 && adaptive.getHeight() <= 90);
-        assertEquals(adaptive, AdSize.a(RuntimeEnvironment.getApplication(), 411));
+        assertEquals(adaptive, AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(RuntimeEnvironment.getApplication(), 411));
         assertNotEquals(AdSize.FULL_BANNER, AdSize.BANNER);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for OneSignal (not served): a push service is not rebuilt. The builder's a() marks the service
+// Stand-in for OneSignal: a push service is not rebuilt. The builder's init() marks the service
 // started; its settings have nothing to act on, and nothing is sent or received.
 package com.onesignal;
 
@@ -9,7 +9,7 @@ public class OneSignal {
 
     public static boolean started;
 
-    public static Builder l(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -18,12 +18,12 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(boolean unsubscribeWhenNotificationsAreDisabled) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
         /** starts the service */
-        public void a() {
+        public void init() {
             started = true;
         }
     }

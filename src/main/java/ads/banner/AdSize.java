@@ -49,7 +49,7 @@ public final class AdSize {
     public static final AdSize FLUID = new AdSize(-3, -4, "mb");
 
     // an anchored adaptive banner: the given width (dp), and 15 % of the screen's height, from 50 to 90 dp
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int screenHeight = Math.round(metrics.heightPixels / metrics.density);
         int height = Math.max(50, Math.min(90, Math.round(screenHeight * 0.15f)));

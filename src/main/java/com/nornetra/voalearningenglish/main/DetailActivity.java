@@ -479,7 +479,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         private void setupAd() {
             try {
                 adView = rootView.findViewById(R.id.adViewRec);
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
 
                 ScrollView scrollView = rootView.findViewById(R.id.content);
@@ -517,7 +517,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         @Override
         public void onDestroy() {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             super.onDestroy();
         }
@@ -525,7 +525,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         @Override
         public void onPause() {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
             super.onPause();
         }
@@ -534,7 +534,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
         public void onResume() {
             super.onResume();
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         }
 
@@ -625,7 +625,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
@@ -637,7 +637,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
             adContainer.addView(adView);
             AdSize adSize = getAdSize();
             adView.setAdSize(adSize);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
         } catch (IllegalStateException | NullPointerException e) {
@@ -820,7 +820,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -829,7 +829,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
     public void onPause() {
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -857,7 +857,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

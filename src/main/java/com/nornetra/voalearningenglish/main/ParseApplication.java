@@ -200,30 +200,30 @@ public class ParseApplication extends Application implements JcPlayerView.ErrorL
 
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                AdRequest ae = new AdRequest.Builder().a();
-                interstitialAd.loadAd(ae);
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         });
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd.b() && interstitialAd != null)
-            interstitialAd.c();
+        if (interstitialAd.isLoaded() && interstitialAd != null)
+            interstitialAd.show();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        OneSignal.Builder oneSignalBuilder = OneSignal.l(this);
+        OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalBuilder.a(true);
-        oneSignalBuilder.a();
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignalBuilder.init();
 
 
         initAudioPlayer();

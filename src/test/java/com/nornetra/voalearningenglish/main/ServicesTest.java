@@ -74,8 +74,8 @@ public class ServicesTest {
     @Test
     public void theInterstitialIsReloadedWhenClosed() {
         ParseApplication app = (ParseApplication) controller.get().getApplication();
-        assertTrue(app.interstitialAd.b());
+        assertTrue(app.interstitialAd.isLoaded());
         app.showInterstitialAd();
-        assertTrue("reloaded after it was closed", app.interstitialAd.b());
+        assertTrue("reloaded after it was closed", app.interstitialAd.isLoaded());
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for Google Mobile Ads (not served): the ad listener; a() is called when an interstitial is closed.
+// Stand-in for Google Mobile Ads (an ad service is not rebuilt): the ad listener; onAdClosed() is called when an interstitial is closed.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 }

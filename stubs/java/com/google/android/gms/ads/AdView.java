@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): a banner view that takes the size of its AdSize (in dp) and
+// Stand-in for Google Mobile Ads (an ad service is not rebuilt): a banner view that takes the size of its AdSize (in dp) and
 // keeps its state (loaded, paused, resumed, destroyed). Nothing is fetched; it draws a plain grey box.
 package com.google.android.gms.ads;
 
@@ -38,18 +38,15 @@ public class AdView extends View {
         state = "loaded";
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         state = "destroyed";
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
         state = "paused";
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
         state = "resumed";
     }
 

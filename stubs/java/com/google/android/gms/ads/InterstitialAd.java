@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served): an interstitial that is "loaded" by loadAd and closed at once
-// when shown (the listener's a() runs, as when a user closes it). Nothing is fetched or drawn.
+// Stand-in for Google Mobile Ads (an ad service is not rebuilt): an interstitial that is "loaded" by loadAd and closed at once
+// when shown (the listener's onAdClosed() runs, as when a user closes it). Nothing is fetched or drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,14 +25,14 @@ public class InterstitialAd {
     }
 
     /** whether an ad is loaded and can be shown */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** shows the loaded ad; it is closed at once */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        if (listener != null) listener.a();
+        if (listener != null) listener.onAdClosed();
     }
 }

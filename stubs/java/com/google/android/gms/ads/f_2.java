@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served): the width and height (dp) held by ads.banner.AdSize.
+// Stand-in for Google Mobile Ads (an ad service is not rebuilt): the width and height (dp) held by ads.banner.AdSize.
 package com.google.android.gms.ads;
 
 public final class f_2 {
