@@ -97,7 +97,7 @@ public class AudioListAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(com.daimajia.easing.R.id.title);
+            title = (TextView) v.findViewById(R.id.title);
             section = (TextView) v.findViewById(R.id.section);
             date = (TextView) v.findViewById(R.id.date);
             description = (TextView) v.findViewById(R.id.description);

@@ -126,7 +126,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 
         private ContentViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(com.daimajia.easing.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
         }
 
         @Override

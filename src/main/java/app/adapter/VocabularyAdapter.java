@@ -103,7 +103,7 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyAdapter.Vo
         VocabularyViewHolder(View itemView) {
             super(itemView);
             this.view = itemView;
-            title = (TextView) itemView.findViewById(com.daimajia.easing.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             detail = (TextView) itemView.findViewById(R.id.detail);
             bookmark = (ImageView) itemView.findViewById(R.id.imageViewBookmark);
         }

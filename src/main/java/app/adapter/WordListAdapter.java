@@ -133,7 +133,7 @@ public class WordListAdapter extends RecyclerView.Adapter implements
             super(itemView);
             this.itemView = itemView;
             titleView = (TextView) itemView
-                    .findViewById(com.daimajia.easing.R.id.title);
+                    .findViewById(R.id.title);
             detailView = (TextView) itemView
                     .findViewById(R.id.detail);
             deleteButton = (ImageView) itemView
