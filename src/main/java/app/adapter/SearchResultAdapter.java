@@ -72,7 +72,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 							public void onClick(
 									View v) {
 								// Wraps the clicked ParseObject in an AudioItem
-								AudioItem w = new AudioItem(
+								AudioItem audioItem = new AudioItem(
 										item);
 
 								Context context = v
@@ -81,12 +81,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 										context,
 										DetailActivity.class);
 
-								StoreHolder.getInstance().setStore(w);
+								StoreHolder.getInstance().setStore(audioItem);
 
 								intent
 										.putExtra(
 												"testObject",
-												w);
+												audioItem);
 								context
 										.startActivity(
 												intent);

@@ -80,9 +80,9 @@ public class VocabularyAdapter extends RecyclerView.Adapter<VocabularyAdapter.Vo
             @Override
             public void onClick(View v) {
                 // stored as "word|definition"
-                String foo = words[position].trim() + "|" +definitions[position];
-                if (!AppUtils.contains(activity,"f_word",foo)) {
-                    AppUtils.save(activity,"f_word",foo);
+                String entry = words[position].trim() + "|" +definitions[position];
+                if (!AppUtils.contains(activity,"f_word",entry)) {
+                    AppUtils.save(activity,"f_word",entry);
                     Toast.makeText(activity.getApplicationContext(),"Added successfully.",Toast.LENGTH_LONG).show();
                 }else
                     Toast.makeText(activity.getApplicationContext(),"Already exists.",Toast.LENGTH_LONG).show();

@@ -131,7 +131,7 @@ public class DictionaryDialog {
                         }
                     });
 
-            wordInput = (com.rey.material.widget.EditText) dialog
+            wordInput = dialog
                     .findViewById(R.id.word);
 
             ((ImageView) dialog.findViewById(R.id.translate))

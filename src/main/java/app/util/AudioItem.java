@@ -41,10 +41,7 @@ public class AudioItem implements Serializable {
                                                 .getLongitude()});
             }
             // the object id is only taken when the object has at least one key
-            audioItem.getClassName();
-            audioItem.getCreatedAt();
             objectId = audioItem.getObjectId();
-            audioItem.getUpdatedAt();
         }
 
 

@@ -447,8 +447,7 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
 
         AdView adView;
 
-        List<TextView> sectionLabels = new ArrayList<TextView>() {
-        };
+        List<TextView> sectionLabels = new ArrayList<TextView>();
 
         static SectionFragment newInstance(int index, AudioItem content, String section) {
             SectionFragment fragment = new SectionFragment();
@@ -566,13 +565,13 @@ public class DetailActivity extends AppCompatActivity implements WordClickListen
                             view = inflater.inflate(R.layout.layout_detail_vocabulary, container, false);
                             rootView = view;
                             if (listW != null) {
-                                final String[] listW_1 = AppUtils.splitWords(listW);
-                                final String[] listW_2 = AppUtils.splitDefinitions(listW);
+                                final String[] words = AppUtils.splitWords(listW);
+                                final String[] definitions = AppUtils.splitDefinitions(listW);
                                 RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
                                 recyclerView.setHasFixedSize(true);
                                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
                                 recyclerView.setLayoutManager(manager);
-                                VocabularyAdapter vocabularyAdapter = new VocabularyAdapter(listW_1, listW_2, getActivity());
+                                VocabularyAdapter vocabularyAdapter = new VocabularyAdapter(words, definitions, getActivity());
                                 recyclerView.setAdapter(vocabularyAdapter);
                             }
                         } else {

@@ -59,12 +59,12 @@ public class FavoritesFragment extends Fragment {
 
         SharedPreferences pref = context.getSharedPreferences("f_favorites", Context.MODE_PRIVATE);
         Map<String, ?> keys = pref.getAll();
-        List<String> downloads = new ArrayList<>();
+        List<String> favorites = new ArrayList<>();
 
         for (Map.Entry<String, ?> entry : keys.entrySet()) {
             Log.d("map values", entry.getKey() + ": " +
                     entry.getValue().toString());
-            downloads.add(entry.getKey());
+            favorites.add(entry.getKey());
         }
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Test");
@@ -74,7 +74,7 @@ public class FavoritesFragment extends Fragment {
             query.setCachePolicy(ParseQuery.CachePolicy.CACHE_ONLY);
             Toast.makeText(getActivity(), "No Connection Available.", Toast.LENGTH_LONG).show();
         }
-        query.whereContainedIn("title", downloads);
+        query.whereContainedIn("title", favorites);
         query.orderByDescending("postedDate");
         query.whereContainedIn("post", AppUtils.getPosts());
         query.findInBackground(new FindCallback<ParseObject>() {

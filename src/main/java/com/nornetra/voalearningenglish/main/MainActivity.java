@@ -44,7 +44,7 @@ import app.util.AppUtils;
 import app.util.FadeAnimatorListener;
 
 public class MainActivity extends AppCompatActivity
-		implements com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener {
+		implements NavigationView.OnNavigationItemSelectedListener {
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1023;
 	private PersistentSearchView searchView;
 	private View searchTintView;
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
 	private Toolbar toolbar;
-	private com.google.android.material.navigation.NavigationView navigationView;
+	private NavigationView navigationView;
 	private final TestSectionFragment homeFragment;
 
 	private final DownloadsFragment downloadsFragment;
@@ -115,7 +115,6 @@ public class MainActivity extends AppCompatActivity
 		13-> Everyday Grammar TV
 
 		 */
-		new TestSectionFragment();
 		homeFragment = TestSectionFragment.newInstance(new ArrayList<String>(Arrays.asList( "1", "2","3",
 				"4", "5",
 				"6","7","8","9",
@@ -206,7 +205,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void showFragment(int selectedId) {
-		FragmentTransaction fragmentManager;
+		FragmentTransaction transaction;
 		Fragment fragment = null;
 		switch (selectedId) {
 			case R.id.nav_home:
@@ -314,9 +313,9 @@ public class MainActivity extends AppCompatActivity
 			default: return;
 		}
 
-		fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.replace(R.id.content, fragment);
-		fragmentManager.commit();
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content, fragment);
+		transaction.commit();
 	}
 
 	public void initDrawer(Bundle savedInstanceState) {
@@ -369,9 +368,9 @@ public class MainActivity extends AppCompatActivity
 	public void showHomeFragment() {
 		getSupportActionBar().setTitle("Home");
 		getSupportActionBar().setSubtitle("Latest stories");
-		FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-		fragmentManager.replace(R.id.content, homeFragment);
-		fragmentManager.commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content, homeFragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class StoreHolder {
         return store;
     }
 
-    public void setStore(AudioItem context) {
-        this.store = context;
+    public void setStore(AudioItem store) {
+        this.store = store;
     }
 }
